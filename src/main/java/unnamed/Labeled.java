@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Carries a text label and accepts a LabelCallback.
+ */
+public interface Labeled {
+    String getLabel();
+
+    void setCallback(LabelCallback callback);
+}

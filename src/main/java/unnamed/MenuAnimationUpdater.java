@@ -1,0 +1,94 @@
+package unnamed;
+
+import android.animation.ValueAnimator;
+import android.opengl.Matrix;
+
+import com.google.android.gms.analytics.HitBuilders;
+
+import net.ralvomex.vr.MenuActivity;
+
+/**
+ * Scroll listener for the thumbnail grid. It moves the ten panels, wraps rows around, and requests
+ * thumbnails for slots that come into view.
+ */
+public final class MenuAnimationUpdater implements ValueAnimator.AnimatorUpdateListener {
+
+    final MenuActivity activity;
+
+    private MenuAnimationUpdater(MenuActivity activity) {
+        this.activity = activity;
+    }
+
+    public MenuAnimationUpdater(MenuActivity activity, byte unused) {
+        this(activity);
+    }
+
+    @Override
+    public void onAnimationUpdate(ValueAnimator animation) {
+        try {
+            float delta = (Float) animation.getAnimatedValue();
+
+            // The limit uses integer division, so 15 or 16 items both give (count - 5) / 2 = 5, a
+            // limit of 5 * 0.666666 = 3.33333. At or past the limit nothing moves; below it, delta
+            // is clamped so the offset lands exactly on the limit.
+            if (activity.scrollOffset >= (activity.mediaSource.getCount() - 5) / 2 * 0.666666f) {
+                return;
+            }
+
+            //scroll
+            delta = Math.min(delta, (activity.mediaSource.getCount() - 5) / 2 * 0.666666f - activity.scrollOffset);
+            activity.scrollOffset += delta;
+            SceneNode[] children = activity.menuScene.children[1].children;
+            for (SceneNode panel: children) {
+                float[] matrix = panel.worldMatrix;
+                // Adding 5 keeps the dividend positive, so % wraps y into [-1.6666666, 1.6666666).
+                // The period 3.333333 is five rows of 0.666666. Example: 1.6 + 0.1 + 5 = 6.7,
+                // which wraps to about -1.633333.
+                matrix[13] = (matrix[13] + delta + 5) % 3.333333f - 1.6666666f;
+                Matrix.invertM(panel.inverseWorldMatrix, 0, matrix, 0);
+                panel.propagateTransform();
+            }
+
+            //check whether we need to load more thumbnails
+            int parity =  2 * (int) (activity.scrollOffset / 0.666666f);
+            if (parity != activity.currentThumb) {
+                activity.currentThumb = parity;
+                // Items currentThumb+6 and +7 fill the newly exposed row, in slots taken mod 10.
+                // The second slot is hidden when its item is past the end.
+                if (activity.mediaSource.getCount() - activity.currentThumb >= 7) {
+                    int i1 = (activity.currentThumb + 6) % 10;
+                    int i2 = (activity.currentThumb + 7) % 10;
+
+                    int t1 = ((Texture2dUniform) children[i1].meshes[0].
+                            parts[0].shader.uniforms[0].value).textureId;
+                    int t2 = ((Texture2dUniform) children[i2].meshes[0].
+                            parts[0].shader.uniforms[0].value).textureId;
+
+                    activity.mediaSource.moveTo(activity.currentThumb + 6);
+                    activity.thumbUris[i1] = activity.mediaSource.getUri();
+                    activity.thumbLoader.enqueue(activity.mediaSource.getItemId(), t1, activity.mediaSource.getItemType());
+
+                    if (activity.currentThumb + 7 >= activity.mediaSource.getCount()) {
+                        children[i2].visible = false;
+                        children[i2].children[0].visible = false;
+                    } else {
+                        activity.mediaSource.moveTo(activity.currentThumb + 7);
+                        activity.thumbUris[i2] = activity.mediaSource.getUri();
+                        activity.thumbLoader.enqueue(activity.mediaSource.getItemId(), t2, activity.mediaSource.getItemType());
+                    }
+
+                    new Thread(activity.thumbLoader).start();
+                }
+            }
+
+            activity.renderer.dirty = true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            MenuActivity.getTracker(activity).send(new HitBuilders.ExceptionBuilder()
+                    .setDescription(MenuActivity.getExceptionParser(activity).getDescription(
+                            Thread.currentThread().getName(), e))
+                    .setFatal(false)
+                    .build());
+        }
+    }
+}

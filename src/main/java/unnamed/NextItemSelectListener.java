@@ -1,0 +1,40 @@
+package unnamed;
+
+import android.media.AudioManager;
+
+import net.ralvomex.vr.MenuActivity;
+
+/**
+ * Shows scenes[3].nodes[0] while the node is gazed at. Finishing plays a sound and advances to the
+ * next enabled bucket.
+ */
+public final class NextItemSelectListener implements AnimationListener {
+    final MenuActivity activity;
+
+    private NextItemSelectListener(MenuActivity menuActivity) {
+        activity = menuActivity;
+    }
+
+    public NextItemSelectListener(MenuActivity menuActivity, byte b) {
+        this(menuActivity);
+    }
+
+    @Override
+    public final void onLeave() {
+        MenuActivity.getMenuScene(activity).scenes[3].nodes[0].visible = false;
+    }
+
+    @Override
+    public final void onEnter(SceneNode sceneNode) {
+        MenuActivity.getMenuScene(activity).scenes[3].nodes[0].visible = true;
+    }
+
+    @Override
+    public final void onFinish(SceneNode sceneNode, float[] position) {
+        ((AudioManager) activity.getSystemService("audio")).playSoundEffect(5, 1.0f);
+        // Wraps forward: with 3 buckets, index 2 becomes 0. An empty enabled-bucket array throws
+        // ArithmeticException.
+        MenuActivity.setBucketIndex(activity, (MenuActivity.getBucketIndex(activity) + 1) % MenuActivity.getEnabledBuckets(activity).length);
+        MenuActivity.reloadBucket(activity);
+    }
+}

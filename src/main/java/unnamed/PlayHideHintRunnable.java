@@ -1,0 +1,17 @@
+package unnamed;
+
+import net.ralvomex.vr.PlayActivity;
+
+public final class PlayHideHintRunnable implements Runnable {
+
+    final PlayActivity activity;
+
+    public PlayHideHintRunnable(PlayActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        PlayActivity.getMenu(activity).children[8].children[2].visible = false;
+    }
+}

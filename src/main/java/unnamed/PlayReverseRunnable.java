@@ -1,0 +1,20 @@
+package unnamed;
+
+import net.ralvomex.vr.PlayActivity;
+
+public final class PlayReverseRunnable implements Runnable {
+
+    final PlayActivity activity;
+
+    public PlayReverseRunnable(PlayActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        if (PlayActivity.getMenu(activity).state == 1 && !PlayActivity.isResumed(activity)) {
+            PlayActivity.getDimmerAnimator(activity).reverse();
+            PlayActivity.getMenu(activity).state = 0;
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import net.ralvomex.vr.PlayActivity;
+
+/**
+ * Keeps the step code from arg1 and moves the next pass onto the GL thread.
+ */
+final class PulseStepTask implements Runnable {
+    final PlaybackHandler owner;
+    final int step;
+
+    PulseStepTask(final PlaybackHandler parent, final int value) {
+        owner = parent;
+        step = value;
+    }
+
+    @Override
+    public final void run() {
+        PlayActivity.getCardboardView(owner.activity).queueEvent(new PulseAlternateTask(this));
+    }
+}

@@ -1,0 +1,39 @@
+package unnamed;
+
+import android.media.AudioManager;
+
+import net.ralvomex.vr.MenuActivity;
+import net.ralvomex.vr.R;
+
+/**
+ * Shows scenes[3].nodes[0] while the node is gazed at. Finishing resets head tracking and shows a
+ * toast whose text and duration come from resources.
+ */
+public final class ResetTrackerSelectListener implements AnimationListener {
+    final MenuActivity activity;
+
+    private ResetTrackerSelectListener(MenuActivity menuActivity) {
+        activity = menuActivity;
+    }
+
+    public ResetTrackerSelectListener(MenuActivity menuActivity, byte b) {
+        this(menuActivity);
+    }
+
+    @Override
+    public final void onLeave() {
+        MenuActivity.getMenuScene(activity).scenes[3].nodes[0].visible = false;
+    }
+
+    @Override
+    public final void onEnter(SceneNode sceneNode) {
+        MenuActivity.getMenuScene(activity).scenes[3].nodes[0].visible = true;
+    }
+
+    @Override
+    public final void onFinish(SceneNode sceneNode, float[] position) {
+        ((AudioManager) activity.getSystemService("audio")).playSoundEffect(5, 1.0f);
+        MenuActivity.getCardboardView(activity).resetHeadTracker();
+        MenuActivity.showToastFor(activity, activity.getResources().getString(R.string.tracker_reset), activity.getResources().getInteger(R.integer.tracker_reset_toast_duration));
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+public final class Vec2Uniform implements GlUniform {
+    public float[] values;
+
+    public Vec2Uniform() {
+        this.values = new float[2];
+    }
+
+    public Vec2Uniform(float[] values) {
+        // Keeps the caller's array itself, so later changes are shared.
+        this.values = values;
+    }
+
+    @Override
+    public final int getGlType() {
+        // GL_FLOAT_VEC2
+        return 35664;
+    }
+}

@@ -1,0 +1,45 @@
+package unnamed;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.ToneGenerator;
+
+import net.ralvomex.vr.PlayActivity;
+
+public final class VolumeUpAction implements AnimationListener {
+
+  final PlayActivity activity;
+
+  private VolumeUpAction (PlayActivity activity) {
+    this.activity = activity;
+  }
+
+  public VolumeUpAction (PlayActivity activity, byte marker) {
+    this(activity);
+  }
+
+  @Override
+  public final void onLeave () {
+    PlayActivity.getMenu(activity).scenes[8].children[0].visible = false;
+  }
+
+  @Override
+  public final void onEnter (SceneNode target) {
+    PlayActivity.getMenu(activity).scenes[8].children[0].visible = true;
+  }
+
+  @Override
+  public final void onFinish (SceneNode node, float[] modelMatrix) {
+    // Volume changes only while getMode returns a negative value.
+    if (PlayActivity.getMode(activity) < 0) {
+      // Raises music volume by one step; flags 0 keep the system volume panel hidden.
+      int val = ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE))
+          .getStreamVolume(AudioManager.STREAM_MUSIC);
+      ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE))
+          .setStreamVolume(AudioManager.STREAM_MUSIC, val + 1, 0);
+      // A 150 ms pip confirms the change, as for volume down.
+      PlayActivity.getToneGenerator(activity).startTone(ToneGenerator.TONE_CDMA_PIP, 150);
+    }
+  }
+
+}

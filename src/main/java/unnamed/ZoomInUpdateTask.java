@@ -1,0 +1,17 @@
+package unnamed;
+
+import net.ralvomex.vr.PlayActivity;
+
+final class ZoomInUpdateTask implements Runnable {
+    final ZoomInListener owner;
+
+    ZoomInUpdateTask(final ZoomInListener parent) {
+        owner = parent;
+    }
+
+    @Override
+    public final void run() {
+        // Reads the view scale when it runs, not when it was queued.
+        PlayActivity.getRenderer(owner.activity).setFov(PlayActivity.getViewScale(owner.activity));
+    }
+}
