@@ -9,7 +9,7 @@ import net.ralvomex.vr.PlayActivity;
 public final class AltHighlightListener implements VisibilityListener {
     final PlayActivity activity;
 
-    private AltHighlightListener(final PlayActivity playActivity) {
+    public AltHighlightListener(final PlayActivity playActivity) {
         activity = playActivity;
     }
 

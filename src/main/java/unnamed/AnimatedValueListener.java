@@ -11,7 +11,7 @@ import net.ralvomex.vr.MenuActivity;
 public final class AnimatedValueListener implements ValueAnimator.AnimatorUpdateListener {
     final MenuActivity activity;
 
-    private AnimatedValueListener(MenuActivity menuActivity) {
+    public AnimatedValueListener(MenuActivity menuActivity) {
         activity = menuActivity;
     }
 
@@ -21,6 +21,6 @@ public final class AnimatedValueListener implements ValueAnimator.AnimatorUpdate
 
     @Override
     public final void onAnimationUpdate(ValueAnimator valueAnimator) {
-        ((FloatUniform) MenuActivity.getMenuScene(activity).scenes[3].nodes[0].meshes[0].primitives[0].uniforms.entries[0].uniform).value = (Float) valueAnimator.getAnimatedValue();
+        ((FloatUniform) MenuActivity.getMenuScene(activity).scenes[3].children[0].meshes[0].parts[0].material.bindings[0].uniform).value = (Float) valueAnimator.getAnimatedValue();
     }
 }

@@ -11,7 +11,7 @@ import net.ralvomex.vr.PlayActivity;
 public final class AnimationUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     final PlayActivity activity;
 
-    private AnimationUpdateListener(final PlayActivity playActivity) {
+    public AnimationUpdateListener(final PlayActivity playActivity) {
         activity = playActivity;
     }
 
@@ -21,6 +21,6 @@ public final class AnimationUpdateListener implements ValueAnimator.AnimatorUpda
 
     @Override
     public final void onAnimationUpdate(final ValueAnimator animation) {
-        ((FloatUniform) PlayActivity.getMenu(activity).scenes[8].children[0].meshes[0].primitives[0].material.parameters[0].value).value = (Float) animation.getAnimatedValue();
+        ((FloatUniform) PlayActivity.getMenu(activity).scenes[8].children[0].meshes[0].parts[0].material.bindings[0].uniform).value = (Float) animation.getAnimatedValue();
     }
 }

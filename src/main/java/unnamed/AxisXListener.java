@@ -12,7 +12,7 @@ import net.ralvomex.vr.PlayActivity;
 public final class AxisXListener implements AnimationListener {
     final PlayActivity activity;
 
-    private AxisXListener(final PlayActivity playActivity) {
+    public AxisXListener(final PlayActivity playActivity) {
         activity = playActivity;
     }
 

@@ -12,7 +12,7 @@ import net.ralvomex.vr.PlayActivity;
 public final class AxisYListener implements AnimationListener {
     final PlayActivity activity;
 
-    private AxisYListener(final PlayActivity playActivity) {
+    public AxisYListener(final PlayActivity playActivity) {
         activity = playActivity;
     }
 

@@ -12,7 +12,7 @@ import net.ralvomex.vr.PlayActivity;
 public final class AxisZListener implements AnimationListener {
     final PlayActivity activity;
 
-    private AxisZListener(final PlayActivity playActivity) {
+    public AxisZListener(final PlayActivity playActivity) {
         activity = playActivity;
     }
 

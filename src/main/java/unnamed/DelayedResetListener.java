@@ -9,7 +9,7 @@ public final class DelayedResetListener implements AnimationListener {
 
     final PlayActivity activity;
 
-    private DelayedResetListener(final PlayActivity playActivity) {
+    public DelayedResetListener(final PlayActivity playActivity) {
         activity = playActivity;
     }
 

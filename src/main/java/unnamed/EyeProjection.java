@@ -7,9 +7,9 @@ public final class EyeProjection extends Matrix4 {
 
   public EyeProjection (PerspectiveMatrix src, float distance) {
     super();
-    matrix = src.projection.clone();
-    left = src.projection.clone();
-    right = src.projection.clone();
+    matrix = src.matrix.clone();
+    left = src.matrix.clone();
+    right = src.matrix.clone();
     // Element 8 shifts each eye sideways by m[0] / distance * 0.03. E.g. m[0] = 1 and distance 10
     // give 0.003 and -0.003.
     left[8] = left[0] / distance * 0.5f * 0.06f;

@@ -11,7 +11,7 @@ import net.ralvomex.vr.PlayActivity;
 public final class FadeAnimationListener implements Animator.AnimatorListener, ValueAnimator.AnimatorUpdateListener {
     final PlayActivity activity;
 
-    private FadeAnimationListener(final PlayActivity playActivity) {
+    public FadeAnimationListener(final PlayActivity playActivity) {
         activity = playActivity;
     }
 
@@ -29,7 +29,7 @@ public final class FadeAnimationListener implements Animator.AnimatorListener, V
      */
     @Override
     public final void onAnimationEnd(final Animator animation) {
-        ((FloatUniform) PlayActivity.getMenu(activity).scenes[8].children[0].meshes[0].primitives[0].material.parameters[5].value).value = 0;
+        ((FloatUniform) PlayActivity.getMenu(activity).scenes[8].children[0].meshes[0].parts[0].material.bindings[5].uniform).value = 0;
     }
 
     @Override
@@ -45,6 +45,6 @@ public final class FadeAnimationListener implements Animator.AnimatorListener, V
      */
     @Override
     public final void onAnimationUpdate(final ValueAnimator animation) {
-        ((FloatUniform) PlayActivity.getMenu(activity).scenes[8].children[0].meshes[0].primitives[0].material.parameters[5].value).value = (Float) animation.getAnimatedValue();
+        ((FloatUniform) PlayActivity.getMenu(activity).scenes[8].children[0].meshes[0].parts[0].material.bindings[5].uniform).value = (Float) animation.getAnimatedValue();
     }
 }

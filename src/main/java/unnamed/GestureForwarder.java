@@ -10,7 +10,7 @@ public final class GestureForwarder implements ProjectionListener {
 
     final PlayActivity activity;
 
-    private GestureForwarder(final PlayActivity playActivity) {
+    public GestureForwarder(final PlayActivity playActivity) {
         activity = playActivity;
     }
 

@@ -189,7 +189,7 @@ public final class GltfDeserializer implements JsonDeserializer {
                 float[] boundsMax = new float[]{ -Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE };
                 try {
                     for (Mesh mesh : sceneNode.meshes) {
-                        for (DrawCall primitive : mesh.primitives) {
+                        for (DrawCall primitive : mesh.parts) {
                             //get the position accessor of this primitive
                             Accessor vbo = null;
                             // The material's attributes and the primitive's vertexBuffers are
@@ -375,7 +375,7 @@ public final class GltfDeserializer implements JsonDeserializer {
             NodeArray scene = new NodeArray(nodes.size());
             for(int i = 0; i < nodes.size(); i++){
                 SceneNode rawNode = this.nodes.get(nodes.get(i).getAsString());
-                scene.nodes[i] = rawNode;
+                scene.children[i] = rawNode;
             }
             model.scenes[sceneIndex] = scene;
             sceneIndex += 1;

@@ -12,7 +12,7 @@ import net.ralvomex.vr.PlayActivity;
 public final class HeadTrackingToggleListener implements AnimationListener {
     final PlayActivity activity;
 
-    private HeadTrackingToggleListener(final PlayActivity playActivity) {
+    public HeadTrackingToggleListener(final PlayActivity playActivity) {
         activity = playActivity;
     }
 
@@ -38,7 +38,7 @@ public final class HeadTrackingToggleListener implements AnimationListener {
         // "headlock". A negative odd count gives -1 here and takes the even branch.
         final int value = node.behavior.getCount();
         PlayActivity.getRenderer(activity).setZoom(value % 2 == 1, PlayActivity.getViewScale(activity));
-        final Texture2dUniform uniform = (Texture2dUniform) node.meshes[0].primitives[0].material.parameters[0].value;
+        final Texture2dUniform uniform = (Texture2dUniform) node.meshes[0].parts[0].material.bindings[0].uniform;
         if (value % 2 == 1) {
             uniform.textureId = PlayActivity.getMenu(activity).getIndex("headfree");
         } else {

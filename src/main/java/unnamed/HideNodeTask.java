@@ -14,6 +14,6 @@ public final class HideNodeTask implements Runnable {
 
     @Override
     public final void run() {
-        MenuActivity.getMenuScene(activity).scenes[3].nodes[2].visible = false;
+        MenuActivity.getMenuScene(activity).scenes[3].children[2].visible = false;
     }
 }

@@ -8,7 +8,7 @@ import net.ralvomex.vr.PlayActivity;
 public final class HighlightListener implements VisibilityListener {
     final PlayActivity activity;
 
-    private HighlightListener(final PlayActivity playActivity) {
+    public HighlightListener(final PlayActivity playActivity) {
         activity = playActivity;
     }
 

@@ -15,7 +15,7 @@ public final class MenuAnimationUpdater implements ValueAnimator.AnimatorUpdateL
 
     final MenuActivity activity;
 
-    private MenuAnimationUpdater(MenuActivity activity) {
+    public MenuAnimationUpdater(MenuActivity activity) {
         this.activity = activity;
     }
 
@@ -38,7 +38,7 @@ public final class MenuAnimationUpdater implements ValueAnimator.AnimatorUpdateL
             //scroll
             delta = Math.min(delta, (activity.mediaSource.getCount() - 5) / 2 * 0.666666f - activity.scrollOffset);
             activity.scrollOffset += delta;
-            SceneNode[] children = activity.menuScene.children[1].children;
+            SceneNode[] children = activity.menuScene.scenes[1].children;
             for (SceneNode panel: children) {
                 float[] matrix = panel.worldMatrix;
                 // Adding 5 keeps the dividend positive, so % wraps y into [-1.6666666, 1.6666666).
@@ -60,28 +60,28 @@ public final class MenuAnimationUpdater implements ValueAnimator.AnimatorUpdateL
                     int i2 = (activity.currentThumb + 7) % 10;
 
                     int t1 = ((Texture2dUniform) children[i1].meshes[0].
-                            parts[0].shader.uniforms[0].value).textureId;
+                            parts[0].material.bindings[0].uniform).textureId;
                     int t2 = ((Texture2dUniform) children[i2].meshes[0].
-                            parts[0].shader.uniforms[0].value).textureId;
+                            parts[0].material.bindings[0].uniform).textureId;
 
-                    activity.mediaSource.moveTo(activity.currentThumb + 6);
+                    activity.mediaSource.moveToPosition(activity.currentThumb + 6);
                     activity.thumbUris[i1] = activity.mediaSource.getUri();
-                    activity.thumbLoader.enqueue(activity.mediaSource.getItemId(), t1, activity.mediaSource.getItemType());
+                    activity.thumbLoader.enqueue(activity.mediaSource.getThumbnailPath(), t1, activity.mediaSource.getPath());
 
                     if (activity.currentThumb + 7 >= activity.mediaSource.getCount()) {
                         children[i2].visible = false;
                         children[i2].children[0].visible = false;
                     } else {
-                        activity.mediaSource.moveTo(activity.currentThumb + 7);
+                        activity.mediaSource.moveToPosition(activity.currentThumb + 7);
                         activity.thumbUris[i2] = activity.mediaSource.getUri();
-                        activity.thumbLoader.enqueue(activity.mediaSource.getItemId(), t2, activity.mediaSource.getItemType());
+                        activity.thumbLoader.enqueue(activity.mediaSource.getThumbnailPath(), t2, activity.mediaSource.getPath());
                     }
 
                     new Thread(activity.thumbLoader).start();
                 }
             }
 
-            activity.renderer.dirty = true;
+            activity.renderer.frameDirty = true;
         } catch (Exception e) {
             e.printStackTrace();
             MenuActivity.getTracker(activity).send(new HitBuilders.ExceptionBuilder()

@@ -22,7 +22,7 @@ import net.ralvomex.vr.MenuActivity;
 public final class MenuHandler extends Handler implements LoaderManager.LoaderCallbacks {
     final MenuActivity activity;
 
-    private MenuHandler(MenuActivity menuActivity) {
+    public MenuHandler(MenuActivity menuActivity) {
         activity = menuActivity;
     }
 
@@ -39,7 +39,7 @@ public final class MenuHandler extends Handler implements LoaderManager.LoaderCa
             // obj must be an EGLContext. The scene loader, title loader and thumbnail loader are
             // all built with it.
             case 120:
-                MenuActivity.setThumbnailTask(activity, new SceneLoader(Uri.parse("android.resource://samplevr.example/raw/gallery"), activity.getApplicationContext(), (EGLContext) message.obj, MenuActivity.getHandler(activity)));
+                MenuActivity.setThumbnailTask(activity, new SceneLoader(Uri.parse("android.resource://net.ralvomex.vr/raw/gallery"), activity.getApplicationContext(), (EGLContext) message.obj, MenuActivity.getHandler(activity)));
                 new Thread(MenuActivity.getThumbnailTask(activity), "glTFLoaderThread").start();
                 MenuActivity.setTitleLoader(activity, new TextTextureThread((EGLContext) message.obj, MenuActivity.getLock(activity), MenuActivity.getHandler(activity)));
                 MenuActivity.setThumbLoader(activity, new BitmapLoaderThread((EGLContext) message.obj, MenuActivity.getLock(activity), MenuActivity.getHandler(activity), activity.getApplicationContext()));
@@ -49,8 +49,8 @@ public final class MenuHandler extends Handler implements LoaderManager.LoaderCa
                 // scenes[3] nodes 0 and 2 are hidden before the scene reaches the renderer, which
                 // happens on the GL thread through queueEvent.
                 MenuActivity.setMenuScene(activity, MenuActivity.getThumbnailTask(activity).scene);
-                MenuActivity.getMenuScene(activity).scenes[3].nodes[0].visible = false;
-                MenuActivity.getMenuScene(activity).scenes[3].nodes[2].visible = false;
+                MenuActivity.getMenuScene(activity).scenes[3].children[0].visible = false;
+                MenuActivity.getMenuScene(activity).scenes[3].children[2].visible = false;
                 MenuActivity.getCardboardView(activity).queueEvent(new LoadSceneTask(this));
                 return;
             case 334982:
@@ -58,7 +58,7 @@ public final class MenuHandler extends Handler implements LoaderManager.LoaderCa
                 return;
             case 24588:
                 SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
-                MenuActivity.configureButtonsFor(activity, defaultSharedPreferences.getBoolean("pref_look_gaze", false));
+                MenuActivity.configureButtons(activity, defaultSharedPreferences.getBoolean("pref_look_gaze", false));
                 // One loader per bucket name, with the loader id equal to the bucket index.
                 // initLoader reuses an existing loader that has the same id.
                 for (int i = 0; i < MenuActivity.getBucketNames(activity).length; i++) {

@@ -11,7 +11,7 @@ public final class MenuPlayHandler implements AnimationListener {
 
     final MenuActivity activity;
 
-    private MenuPlayHandler(MenuActivity activity) {
+    public MenuPlayHandler(MenuActivity activity) {
         this.activity = activity;
     }
 
@@ -25,12 +25,12 @@ public final class MenuPlayHandler implements AnimationListener {
             AudioManager am = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
             am.playSoundEffect(AudioManager.FX_KEY_CLICK, 1);
             // Hides the selection indicator before leaving the menu.
-            MenuActivity.getMenuScene(activity).children[3].children[0].visible = false;
+            MenuActivity.getMenuScene(activity).scenes[3].children[0].visible = false;
             Intent intent = new Intent(activity.getApplicationContext(), PlayActivity.class);
             intent.setAction(Intent.ACTION_VIEW);
             intent.setDataAndType(MenuActivity.getSelectedVideoUri(activity), "video/*");
             // Passes the menu's current view matrix to the player.
-            intent.putExtra("net.ralvomex.vr.matrix", MenuActivity.getRenderer(activity).viewMatrix);
+            intent.putExtra("net.ralvomex.vr.matrix", MenuActivity.getRenderer(activity).headView);
             activity.startActivityForResult(intent, 69);
         }
     }
@@ -40,7 +40,7 @@ public final class MenuPlayHandler implements AnimationListener {
         if (MenuActivity.isVideoReady(activity)) {
             MenuActivity.setSelectedVideoUri(activity, activity.getThumbUri(node.toString()));
             if (MenuActivity.getSelectedVideoUri(activity) != null) {
-                MenuActivity.getMenuScene(activity).children[3].children[0].visible = true;
+                MenuActivity.getMenuScene(activity).scenes[3].children[0].visible = true;
             }
         }
     }
@@ -48,6 +48,6 @@ public final class MenuPlayHandler implements AnimationListener {
     @Override
     public void onLeave() {
         MenuActivity.setSelectedVideoUri(activity, null);
-        MenuActivity.getMenuScene(activity).children[3].children[0].visible = false;
+        MenuActivity.getMenuScene(activity).scenes[3].children[0].visible = false;
     }
 }

@@ -6,7 +6,7 @@ public final class MenuSelectionHandler implements VisibilityListener {
 
     final MenuActivity activity;
 
-    private MenuSelectionHandler(MenuActivity activity) {
+    public MenuSelectionHandler(MenuActivity activity) {
         this.activity = activity;
     }
 

@@ -7,11 +7,11 @@ public class Mesh {
 
     private String name;
 
-    public DrawCall[] primitives;
+    public DrawCall[] parts;
 
     public Mesh(String name, DrawCall[] primitives) {
         this.name = name;
-        this.primitives = primitives;
+        this.parts = primitives;
     }
 
     @Override

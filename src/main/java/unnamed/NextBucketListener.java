@@ -9,7 +9,7 @@ import net.ralvomex.vr.MenuActivity;
 public final class NextBucketListener implements VisibilityListener {
     final MenuActivity activity;
 
-    private NextBucketListener(MenuActivity menuActivity) {
+    public NextBucketListener(MenuActivity menuActivity) {
         activity = menuActivity;
     }
 

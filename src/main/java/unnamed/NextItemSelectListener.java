@@ -11,7 +11,7 @@ import net.ralvomex.vr.MenuActivity;
 public final class NextItemSelectListener implements AnimationListener {
     final MenuActivity activity;
 
-    private NextItemSelectListener(MenuActivity menuActivity) {
+    public NextItemSelectListener(MenuActivity menuActivity) {
         activity = menuActivity;
     }
 
@@ -21,12 +21,12 @@ public final class NextItemSelectListener implements AnimationListener {
 
     @Override
     public final void onLeave() {
-        MenuActivity.getMenuScene(activity).scenes[3].nodes[0].visible = false;
+        MenuActivity.getMenuScene(activity).scenes[3].children[0].visible = false;
     }
 
     @Override
     public final void onEnter(SceneNode sceneNode) {
-        MenuActivity.getMenuScene(activity).scenes[3].nodes[0].visible = true;
+        MenuActivity.getMenuScene(activity).scenes[3].children[0].visible = true;
     }
 
     @Override

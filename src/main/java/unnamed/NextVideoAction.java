@@ -9,7 +9,7 @@ public final class NextVideoAction implements AnimationListener {
 
   final PlayActivity activity;
 
-  private NextVideoAction (PlayActivity activity) {
+  public NextVideoAction (PlayActivity activity) {
     this.activity = activity;
   }
 
@@ -38,7 +38,7 @@ public final class NextVideoAction implements AnimationListener {
   public final void onFinish (SceneNode node, float[] modelMatrix) {
     ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).playSoundEffect
         (AudioManager.FX_KEY_CLICK, 1);
-    PlayActivity.stopPlaybackFrom(activity);
+    PlayActivity.stopPlayback(activity);
   }
 
 }

@@ -6,10 +6,10 @@ package unnamed;
 public final class NodeArray
 {
 
-    public SceneNode[] nodes;
+    public SceneNode[] children;
 
     public NodeArray(int length) {
-        this.nodes = new SceneNode[length];
+        this.children = new SceneNode[length];
     }
 
 }

@@ -5,7 +5,7 @@ import net.ralvomex.vr.PlayActivity;
 public final class PanelToggleListener implements VisibilityListener {
     final PlayActivity activity;
 
-    private PanelToggleListener(final PlayActivity playActivity) {
+    public PanelToggleListener(final PlayActivity playActivity) {
         activity = playActivity;
     }
 

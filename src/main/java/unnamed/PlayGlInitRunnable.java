@@ -32,8 +32,8 @@ final class PlayGlInitRunnable implements Runnable {
             FrameTexture long1 = new FrameTexture(512, 512);
             FrameTexture long2 = new FrameTexture(512, 512);
 
-            renderer.leftEye.textures[0] = long1;
-            renderer.rightEye.textures[0] = long2;
+            renderer.leftEye.outputs[0] = long1;
+            renderer.rightEye.outputs[0] = long2;
 
             //send the mesh's vertex positions and indices to the GPU
             MeshBuffers metrics = renderer.metrics;

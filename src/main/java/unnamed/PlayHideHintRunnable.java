@@ -12,6 +12,6 @@ public final class PlayHideHintRunnable implements Runnable {
 
     @Override
     public void run() {
-        PlayActivity.getMenu(activity).children[8].children[2].visible = false;
+        PlayActivity.getMenu(activity).scenes[8].children[2].visible = false;
     }
 }

@@ -9,7 +9,7 @@ public final class PlayHintAnimatorListener implements Animator.AnimatorListener
 
     final PlayActivity activity;
 
-    private PlayHintAnimatorListener(PlayActivity activity) {
+    public PlayHintAnimatorListener(PlayActivity activity) {
         this.activity = activity;
     }
 
@@ -20,23 +20,23 @@ public final class PlayHintAnimatorListener implements Animator.AnimatorListener
     @Override
     public void onAnimationStart(Animator animation) {
         int hintTextureId = ((Texture2dUniform) PlayActivity.getMenu(activity).
-                children[8].children[2].meshes[0].parts[0].shader.uniforms[0].value).textureId;
+                scenes[8].children[2].meshes[0].parts[0].material.bindings[0].uniform).textureId;
         TextRequest request = new TextRequest(activity.getResources().getString(
                 R.string.detecting_format), 24f, hintTextureId);
         PlayActivity.getTextLoader(activity).enqueue(request);
         new Thread(PlayActivity.getTextLoader(activity)).start();
-        PlayActivity.getMenu(activity).children[8].children[2].visible = true;
+        PlayActivity.getMenu(activity).scenes[8].children[2].visible = true;
     }
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        PlayActivity.getMenu(activity).children[8].children[2].visible = false;
+        PlayActivity.getMenu(activity).scenes[8].children[2].visible = false;
     }
 
     @Override
     public void onAnimationRepeat(Animator animation) {
-        PlayActivity.getMenu(activity).children[8].children[2].visible =
-                !PlayActivity.getMenu(activity).children[8].children[2].visible;
+        PlayActivity.getMenu(activity).scenes[8].children[2].visible =
+                !PlayActivity.getMenu(activity).scenes[8].children[2].visible;
     }
 
     @Override

@@ -6,7 +6,7 @@ public final class PlayItemCallback implements VisibilityListener {
 
     final PlayActivity activity;
 
-    private PlayItemCallback(PlayActivity activity) {
+    public PlayItemCallback(PlayActivity activity) {
         this.activity = activity;
     }
 

@@ -11,7 +11,7 @@ import net.ralvomex.vr.PlayActivity;
 public final class PlayPauseListener implements AnimationListener {
     final PlayActivity activity;
 
-    private PlayPauseListener(final PlayActivity playActivity) {
+    public PlayPauseListener(final PlayActivity playActivity) {
         activity = playActivity;
     }
 
@@ -32,15 +32,15 @@ public final class PlayPauseListener implements AnimationListener {
     @Override
     public final void onFinish(final SceneNode node, final float[] angles) {
         ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).playSoundEffect(AudioManager.FX_KEY_CLICK, 1.0F);
-        final Texture2dUniform uniform = (Texture2dUniform) node.meshes[0].primitives[0].material.parameters[0].value;
+        final Texture2dUniform uniform = (Texture2dUniform) node.meshes[0].parts[0].material.bindings[0].uniform;
         // An odd count pauses and shows "play". An even count starts and shows "pause". A negative
         // odd count takes the even branch.
         if (node.behavior.getCount() % 2 == 1) {
             uniform.textureId = PlayActivity.getMenu(activity).getIndex("play");
-            PlayActivity.pausePlaybackFrom(activity);
+            PlayActivity.pausePlayback(activity);
         } else {
             uniform.textureId = PlayActivity.getMenu(activity).getIndex("pause");
-            PlayActivity.startPlaybackFrom(activity);
+            PlayActivity.startPlayback(activity);
         }
     }
 }

@@ -8,7 +8,7 @@ public final class PlayProgressUpdater implements ValueAnimator.AnimatorUpdateLi
 
     final PlayActivity activity;
 
-    private PlayProgressUpdater(PlayActivity activity) {
+    public PlayProgressUpdater(PlayActivity activity) {
         this.activity = activity;
     }
 
@@ -21,17 +21,17 @@ public final class PlayProgressUpdater implements ValueAnimator.AnimatorUpdateLi
         FloatUniform f = new FloatUniform((Float) animation.getAnimatedValue());
         // Nodes 2 and 3 take the value in uniform slot 5, and nodes 4 to 7 in slot 4. The slot
         // depends on each node's shader.
-        PlayActivity.getMenu(activity).children[2].children[0].meshes[0].
-                parts[0].shader.uniforms[5].value = f;
-        PlayActivity.getMenu(activity).children[3].children[0].meshes[0].
-                parts[0].shader.uniforms[5].value = f;
-        PlayActivity.getMenu(activity).children[4].children[0].meshes[0].
-                parts[0].shader.uniforms[4].value = f;
-        PlayActivity.getMenu(activity).children[5].children[0].meshes[0].
-                parts[0].shader.uniforms[4].value = f;
-        PlayActivity.getMenu(activity).children[6].children[0].meshes[0].
-                parts[0].shader.uniforms[4].value = f;
-        PlayActivity.getMenu(activity).children[7].children[0].meshes[0].
-                parts[0].shader.uniforms[4].value = f;
+        PlayActivity.getMenu(activity).scenes[2].children[0].meshes[0].
+                parts[0].material.bindings[5].uniform = f;
+        PlayActivity.getMenu(activity).scenes[3].children[0].meshes[0].
+                parts[0].material.bindings[5].uniform = f;
+        PlayActivity.getMenu(activity).scenes[4].children[0].meshes[0].
+                parts[0].material.bindings[4].uniform = f;
+        PlayActivity.getMenu(activity).scenes[5].children[0].meshes[0].
+                parts[0].material.bindings[4].uniform = f;
+        PlayActivity.getMenu(activity).scenes[6].children[0].meshes[0].
+                parts[0].material.bindings[4].uniform = f;
+        PlayActivity.getMenu(activity).scenes[7].children[0].meshes[0].
+                parts[0].material.bindings[4].uniform = f;
     }
 }

@@ -12,9 +12,9 @@ public final class PlayReverseRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (PlayActivity.getMenu(activity).state == 1 && !PlayActivity.isResumed(activity)) {
+        if (PlayActivity.getMenu(activity).currentIndex == 1 && !PlayActivity.isResumed(activity)) {
             PlayActivity.getDimmerAnimator(activity).reverse();
-            PlayActivity.getMenu(activity).state = 0;
+            PlayActivity.getMenu(activity).currentIndex = 0;
         }
     }
 }

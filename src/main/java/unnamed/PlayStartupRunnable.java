@@ -38,57 +38,57 @@ public final class PlayStartupRunnable implements Runnable {
 
         PlayActivity.configureButtons(activity);
 
-        SceneNode headlock = PlayActivity.getMenu(activity).children[1].children[0].children[0];
-        SceneNode rotateX = PlayActivity.getMenu(activity).children[1].children[0].children[9];
-        SceneNode rotateY = PlayActivity.getMenu(activity).children[1].children[0].children[10];
+        SceneNode headlock = PlayActivity.getMenu(activity).scenes[1].children[0].children[0];
+        SceneNode rotateX = PlayActivity.getMenu(activity).scenes[1].children[0].children[9];
+        SceneNode rotateY = PlayActivity.getMenu(activity).scenes[1].children[0].children[10];
 
-        Texture2dUniform fisheye = (Texture2dUniform) PlayActivity.getMenu(activity).children[1].
-                children[0].children[1].meshes[0].parts[0].shader.uniforms[0].value;
-        Texture2dUniform rotateXimage = (Texture2dUniform) rotateX.meshes[0].parts[0].shader.uniforms[0].value;
-        Texture2dUniform rotateYimage = (Texture2dUniform) rotateY.meshes[0].parts[0].shader.uniforms[0].value;
-        Texture2dUniform headlockimage = (Texture2dUniform) headlock.meshes[0].parts[0].shader.uniforms[0].value;
+        Texture2dUniform fisheye = (Texture2dUniform) PlayActivity.getMenu(activity).scenes[1].
+                children[0].children[1].meshes[0].parts[0].material.bindings[0].uniform;
+        Texture2dUniform rotateXimage = (Texture2dUniform) rotateX.meshes[0].parts[0].material.bindings[0].uniform;
+        Texture2dUniform rotateYimage = (Texture2dUniform) rotateY.meshes[0].parts[0].material.bindings[0].uniform;
+        Texture2dUniform headlockimage = (Texture2dUniform) headlock.meshes[0].parts[0].material.bindings[0].uniform;
 
         // Projection picks the mode icon and the active buttons. Only headlock or only the two
         // rotate buttons are enabled. Any code other than 200 to 202 leaves textures and behaviors
         // unchanged.
-        switch (PlayActivity.getVideoParams(activity).projection) {
+        switch (PlayActivity.getVideoParams(activity).height) {
             case 200:
-                fisheye.textureId = PlayActivity.getMenu(activity).getTextureId("fisheye");
+                fisheye.textureId = PlayActivity.getMenu(activity).getIndex("fisheye");
                 headlock.behavior = PlayActivity.getHeadlockButton(activity);
-                headlockimage.textureId = PlayActivity.getMenu(activity).getTextureId("headlock");
+                headlockimage.textureId = PlayActivity.getMenu(activity).getIndex("headlock");
                 rotateX.behavior = null;
-                rotateXimage.textureId = PlayActivity.getMenu(activity).getTextureId("rotatex_disabled");
+                rotateXimage.textureId = PlayActivity.getMenu(activity).getIndex("rotatex_disabled");
                 rotateY.behavior = null;
-                rotateYimage.textureId = PlayActivity.getMenu(activity).getTextureId("rotatey_disabled");
+                rotateYimage.textureId = PlayActivity.getMenu(activity).getIndex("rotatey_disabled");
                 break;
             case 201:
-                fisheye.textureId = PlayActivity.getMenu(activity).getTextureId("spherical");
+                fisheye.textureId = PlayActivity.getMenu(activity).getIndex("spherical");
                 // Advances once for 201 and twice for 202, counted from the pi button's current
                 // state.
-                PlayActivity.getPiButton(activity).advance();
-                headlockimage.textureId = PlayActivity.getMenu(activity).getTextureId("headlock_disabled");
+                PlayActivity.getPiButton(activity).incrementCount();
+                headlockimage.textureId = PlayActivity.getMenu(activity).getIndex("headlock_disabled");
                 rotateX.behavior = PlayActivity.getRotateXButton(activity);
-                rotateXimage.textureId = PlayActivity.getMenu(activity).getTextureId("rotatex");
+                rotateXimage.textureId = PlayActivity.getMenu(activity).getIndex("rotatex");
                 rotateY.behavior = PlayActivity.getRotateYButton(activity);
-                rotateYimage.textureId = PlayActivity.getMenu(activity).getTextureId("rotatey");
+                rotateYimage.textureId = PlayActivity.getMenu(activity).getIndex("rotatey");
                 break;
             case 202:
-                fisheye.textureId = PlayActivity.getMenu(activity).getTextureId("perspective");
-                PlayActivity.getPiButton(activity).advance();
-                PlayActivity.getPiButton(activity).advance();
-                headlockimage.textureId = PlayActivity.getMenu(activity).getTextureId("headlock_disabled");
+                fisheye.textureId = PlayActivity.getMenu(activity).getIndex("perspective");
+                PlayActivity.getPiButton(activity).incrementCount();
+                PlayActivity.getPiButton(activity).incrementCount();
+                headlockimage.textureId = PlayActivity.getMenu(activity).getIndex("headlock_disabled");
                 rotateX.behavior = PlayActivity.getRotateXButton(activity);
-                rotateXimage.textureId = PlayActivity.getMenu(activity).getTextureId("rotatex");
+                rotateXimage.textureId = PlayActivity.getMenu(activity).getIndex("rotatex");
                 rotateY.behavior = PlayActivity.getRotateYButton(activity);
-                rotateYimage.textureId = PlayActivity.getMenu(activity).getTextureId("rotatey");
+                rotateYimage.textureId = PlayActivity.getMenu(activity).getIndex("rotatey");
                 break;
         }
 
         // Ends the loading state. It shows the first menu node, cancels the loading animation and
         // hides the loader.
-        PlayActivity.getMenu(activity).children[0].children[0].visible = true;
+        PlayActivity.getMenu(activity).scenes[0].children[0].visible = true;
         PlayActivity.getLoadingAnimator(activity).cancel();
-        PlayActivity.getMenu(activity).children[8].children[0].visible = false;
+        PlayActivity.getMenu(activity).scenes[8].children[0].visible = false;
         // Resets head tracking so the current orientation becomes forward.
         PlayActivity.getCardboardView(activity).resetHeadTracker();
     }

@@ -18,7 +18,7 @@ import net.ralvomex.vr.PlayActivity;
 public final class PlaybackHandler extends Handler {
     final PlayActivity activity;
 
-    private PlaybackHandler(final PlayActivity playActivity) {
+    public PlaybackHandler(final PlayActivity playActivity) {
         super();
         activity = playActivity;
     }
@@ -81,12 +81,12 @@ public final class PlaybackHandler extends Handler {
                 renderer.rightProjection.setAspect(renderer.aspectRatio);
                 // One shared uniform, so scenes 2 to 7 all sample the same renderer.textureId.
                 final ExternalTextureUniform externalUniform = new ExternalTextureUniform(renderer.textureId);
-                renderer.scene.scenes[2].children[0].meshes[0].primitives[0].material.parameters[0].value = externalUniform;
-                renderer.scene.scenes[3].children[0].meshes[0].primitives[0].material.parameters[0].value = externalUniform;
-                renderer.scene.scenes[4].children[0].meshes[0].primitives[0].material.parameters[0].value = externalUniform;
-                renderer.scene.scenes[5].children[0].meshes[0].primitives[0].material.parameters[0].value = externalUniform;
-                renderer.scene.scenes[6].children[0].meshes[0].primitives[0].material.parameters[0].value = externalUniform;
-                renderer.scene.scenes[7].children[0].meshes[0].primitives[0].material.parameters[0].value = externalUniform;
+                renderer.scene.scenes[2].children[0].meshes[0].parts[0].material.bindings[0].uniform = externalUniform;
+                renderer.scene.scenes[3].children[0].meshes[0].parts[0].material.bindings[0].uniform = externalUniform;
+                renderer.scene.scenes[4].children[0].meshes[0].parts[0].material.bindings[0].uniform = externalUniform;
+                renderer.scene.scenes[5].children[0].meshes[0].parts[0].material.bindings[0].uniform = externalUniform;
+                renderer.scene.scenes[6].children[0].meshes[0].parts[0].material.bindings[0].uniform = externalUniform;
+                renderer.scene.scenes[7].children[0].meshes[0].parts[0].material.bindings[0].uniform = externalUniform;
                 final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
                 // Replays the stored menu location and look distance onto the new scene. This must
                 // come after the menu is set.
@@ -112,7 +112,7 @@ public final class PlaybackHandler extends Handler {
             case 2038:
                 // Update the progress bar and redraw
                 if (PlayActivity.getMenu(activity).currentIndex == 1) {
-                    ((FloatUniform) PlayActivity.getMenu(activity).scenes[1].children[0].children[8].meshes[0].primitives[0].material.parameters[0].value).value = (float) PlayActivity.getMediaPlayer(activity).getCurrentPosition() / PlayActivity.getMediaPlayer(activity).getDuration();
+                    ((FloatUniform) PlayActivity.getMenu(activity).scenes[1].children[0].children[8].meshes[0].parts[0].material.bindings[0].uniform).value = (float) PlayActivity.getMediaPlayer(activity).getCurrentPosition() / PlayActivity.getMediaPlayer(activity).getDuration();
                 }
                 // Redraws on every tick, even when the bar is not shown.
                 PlayActivity.getCardboardView(activity).requestRender();

@@ -13,7 +13,7 @@ import net.ralvomex.vr.PreferencesActivity;
 public final class PreferencesSelectListener implements AnimationListener {
     final MenuActivity activity;
 
-    private PreferencesSelectListener(MenuActivity menuActivity) {
+    public PreferencesSelectListener(MenuActivity menuActivity) {
         activity = menuActivity;
     }
 
@@ -23,18 +23,18 @@ public final class PreferencesSelectListener implements AnimationListener {
 
     @Override
     public final void onLeave() {
-        MenuActivity.getMenuScene(activity).scenes[3].nodes[0].visible = false;
+        MenuActivity.getMenuScene(activity).scenes[3].children[0].visible = false;
     }
 
     @Override
     public final void onEnter(SceneNode sceneNode) {
-        MenuActivity.getMenuScene(activity).scenes[3].nodes[0].visible = true;
+        MenuActivity.getMenuScene(activity).scenes[3].children[0].visible = true;
     }
 
     @Override
     public final void onFinish(SceneNode sceneNode, float[] position) {
         // The node is hidden before the activity starts, independently of onLeave.
-        MenuActivity.getMenuScene(activity).scenes[3].nodes[0].visible = false;
+        MenuActivity.getMenuScene(activity).scenes[3].children[0].visible = false;
         ((AudioManager) activity.getSystemService("audio")).playSoundEffect(0, 1.0f);
         Intent intent = new Intent(activity.getApplicationContext(), PreferencesActivity.class);
         activity.startActivity(intent);

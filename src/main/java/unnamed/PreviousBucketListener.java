@@ -9,7 +9,7 @@ import net.ralvomex.vr.MenuActivity;
 public final class PreviousBucketListener implements VisibilityListener {
     final MenuActivity activity;
 
-    private PreviousBucketListener(MenuActivity menuActivity) {
+    public PreviousBucketListener(MenuActivity menuActivity) {
         activity = menuActivity;
     }
 

@@ -11,7 +11,7 @@ public final class Primitive {
     private String name;
 
     ShaderProgram program;
-    public UniformBinding[] uniforms;
+    public UniformBinding[] bindings;
     UniformBinding[] attributes;
 
     /**
@@ -33,7 +33,7 @@ public final class Primitive {
                      int[] caps, GlStateCommand[] states) {
         this.name = name;
         this.program = program;
-        this.uniforms = uniforms;
+        this.bindings = uniforms;
         this.attributes = attributes;
         this.caps = caps;
         this.states = states;

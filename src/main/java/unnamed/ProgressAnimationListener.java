@@ -14,7 +14,7 @@ import net.ralvomex.vr.MenuActivity;
 public final class ProgressAnimationListener implements ValueAnimator.AnimatorUpdateListener {
     final MenuActivity activity;
 
-    private ProgressAnimationListener(MenuActivity menuActivity) {
+    public ProgressAnimationListener(MenuActivity menuActivity) {
         activity = menuActivity;
     }
 
@@ -34,7 +34,7 @@ public final class ProgressAnimationListener implements ValueAnimator.AnimatorUp
             float min = Math.min(delta, menuActivity.scrollOffset);
             menuActivity.scrollOffset -= min;
             // Move the thumbnail nodes, wrapping them around vertically
-            for (SceneNode sceneNode : menuActivity.menuScene.scenes[1].nodes) {
+            for (SceneNode sceneNode : menuActivity.menuScene.scenes[1].children) {
                 float[] worldMatrix = sceneNode.worldMatrix;
                 // Index 13 is the Y translation of the column-major matrix. The +5 keeps the
                 // dividend positive, so Y wraps into [-1.667, 1.667). For example, 0.5 moved by
@@ -54,17 +54,17 @@ public final class ProgressAnimationListener implements ValueAnimator.AnimatorUp
                     // Load the next two media items into the recycled thumbnail slots
                     int firstSlot = (menuActivity.currentThumb + 8) % 10;
                     int secondSlot = (menuActivity.currentThumb + 9) % 10;
-                    SceneNode[] thumbNodes = menuActivity.menuScene.scenes[1].nodes;
-                    int firstTexture = ((Texture2dUniform) thumbNodes[firstSlot].meshes[0].primitives[0].uniforms.entries[0].uniform).textureId;
-                    int secondTexture = ((Texture2dUniform) thumbNodes[secondSlot].meshes[0].primitives[0].uniforms.entries[0].uniform).textureId;
+                    SceneNode[] thumbNodes = menuActivity.menuScene.scenes[1].children;
+                    int firstTexture = ((Texture2dUniform) thumbNodes[firstSlot].meshes[0].parts[0].material.bindings[0].uniform).textureId;
+                    int secondTexture = ((Texture2dUniform) thumbNodes[secondSlot].meshes[0].parts[0].material.bindings[0].uniform).textureId;
                     menuActivity.mediaSource.moveToPosition(menuActivity.currentThumb - 2);
                     menuActivity.thumbUris[firstSlot] = menuActivity.mediaSource.getUri();
                     menuActivity.thumbLoader.enqueue(menuActivity.mediaSource.getThumbnailPath(), firstTexture, menuActivity.mediaSource.getPath());
                     menuActivity.mediaSource.moveToPosition(menuActivity.currentThumb - 1);
                     menuActivity.thumbUris[secondSlot] = menuActivity.mediaSource.getUri();
                     menuActivity.thumbLoader.enqueue(menuActivity.mediaSource.getThumbnailPath(), secondTexture, menuActivity.mediaSource.getPath());
-                    menuActivity.menuScene.scenes[1].nodes[secondSlot].visible = true;
-                    menuActivity.menuScene.scenes[1].nodes[secondSlot].children[0].visible = true;
+                    menuActivity.menuScene.scenes[1].children[secondSlot].visible = true;
+                    menuActivity.menuScene.scenes[1].children[secondSlot].children[0].visible = true;
                     new Thread(menuActivity.thumbLoader).start();
                 }
             }

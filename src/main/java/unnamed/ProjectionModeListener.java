@@ -13,7 +13,7 @@ import net.ralvomex.vr.PlayActivity;
 public final class ProjectionModeListener implements AnimationListener {
     final PlayActivity activity;
 
-    private ProjectionModeListener(final PlayActivity playActivity) {
+    public ProjectionModeListener(final PlayActivity playActivity) {
         activity = playActivity;
     }
 
@@ -40,17 +40,17 @@ public final class ProjectionModeListener implements AnimationListener {
         final SceneNode headButton = PlayActivity.getMenu(activity).scenes[1].children[0].children[0];
         final SceneNode rotXButton = PlayActivity.getMenu(activity).scenes[1].children[0].children[9];
         final SceneNode rotYButton = PlayActivity.getMenu(activity).scenes[1].children[0].children[10];
-        final Texture2dUniform headlockTex = (Texture2dUniform) headButton.meshes[0].primitives[0].material.parameters[0].value;
-        final Texture2dUniform rotateXTex = (Texture2dUniform) rotXButton.meshes[0].primitives[0].material.parameters[0].value;
-        final Texture2dUniform rotateYTex = (Texture2dUniform) rotYButton.meshes[0].primitives[0].material.parameters[0].value;
-        final Texture2dUniform selfTex = (Texture2dUniform) node.meshes[0].primitives[0].material.parameters[0].value;
+        final Texture2dUniform headlockTex = (Texture2dUniform) headButton.meshes[0].parts[0].material.bindings[0].uniform;
+        final Texture2dUniform rotateXTex = (Texture2dUniform) rotXButton.meshes[0].parts[0].material.bindings[0].uniform;
+        final Texture2dUniform rotateYTex = (Texture2dUniform) rotYButton.meshes[0].parts[0].material.bindings[0].uniform;
+        final Texture2dUniform selfTex = (Texture2dUniform) node.meshes[0].parts[0].material.bindings[0].uniform;
         // Cycle through fisheye, spherical and perspective projections
         switch (node.behavior.getCount() % 3) {
             // node.behavior must be non-null. Counts 0, 1, 2, 3 select cases 0, 1, 2, 0. A
             // negative count leaves a negative remainder, matches no case and changes nothing.
             case 0:
                 selfTex.textureId = PlayActivity.getMenu(activity).getIndex("fisheye");
-                PlayActivity.getVideoParams(activity).setProjectionMode(200);
+                PlayActivity.getVideoParams(activity).setHeight(200);
                 // Fisheye brings back the head-lock behavior and "headlock" texture. It disables
                 // both rotate buttons by nulling their behavior and resets viewMatrix to identity.
                 headButton.behavior = PlayActivity.getHeadlockButton(activity);
@@ -76,7 +76,7 @@ public final class ProjectionModeListener implements AnimationListener {
                 rotYButton.behavior = PlayActivity.getRotateYButton(activity);
                 rotateYTex.textureId = PlayActivity.getMenu(activity).getIndex("rotatey");
                 selfTex.textureId = PlayActivity.getMenu(activity).getIndex("spherical");
-                PlayActivity.getVideoParams(activity).setProjectionMode(201);
+                PlayActivity.getVideoParams(activity).setHeight(201);
                 break;
             case 2:
                 // Perspective enables the same buttons as spherical. It leaves viewMatrix and the
@@ -88,7 +88,7 @@ public final class ProjectionModeListener implements AnimationListener {
                 rotYButton.behavior = PlayActivity.getRotateYButton(activity);
                 rotateYTex.textureId = PlayActivity.getMenu(activity).getIndex("rotatey");
                 selfTex.textureId = PlayActivity.getMenu(activity).getIndex("perspective");
-                PlayActivity.getVideoParams(activity).setProjectionMode(202);
+                PlayActivity.getVideoParams(activity).setHeight(202);
                 break;
         }
     }

@@ -9,7 +9,7 @@ public final class ReplayAction implements AnimationListener {
 
   final PlayActivity activity;
 
-  private ReplayAction (PlayActivity activity) {
+  public ReplayAction (PlayActivity activity) {
     this.activity = activity;
   }
 

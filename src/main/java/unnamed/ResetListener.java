@@ -8,7 +8,7 @@ import net.ralvomex.vr.MenuActivity;
 public final class ResetListener implements VisibilityListener {
     final MenuActivity activity;
 
-    private ResetListener(MenuActivity menuActivity) {
+    public ResetListener(MenuActivity menuActivity) {
         activity = menuActivity;
     }
 

@@ -12,7 +12,7 @@ import net.ralvomex.vr.R;
 public final class ResetTrackerSelectListener implements AnimationListener {
     final MenuActivity activity;
 
-    private ResetTrackerSelectListener(MenuActivity menuActivity) {
+    public ResetTrackerSelectListener(MenuActivity menuActivity) {
         activity = menuActivity;
     }
 
@@ -22,18 +22,18 @@ public final class ResetTrackerSelectListener implements AnimationListener {
 
     @Override
     public final void onLeave() {
-        MenuActivity.getMenuScene(activity).scenes[3].nodes[0].visible = false;
+        MenuActivity.getMenuScene(activity).scenes[3].children[0].visible = false;
     }
 
     @Override
     public final void onEnter(SceneNode sceneNode) {
-        MenuActivity.getMenuScene(activity).scenes[3].nodes[0].visible = true;
+        MenuActivity.getMenuScene(activity).scenes[3].children[0].visible = true;
     }
 
     @Override
     public final void onFinish(SceneNode sceneNode, float[] position) {
         ((AudioManager) activity.getSystemService("audio")).playSoundEffect(5, 1.0f);
         MenuActivity.getCardboardView(activity).resetHeadTracker();
-        MenuActivity.showToastFor(activity, activity.getResources().getString(R.string.tracker_reset), activity.getResources().getInteger(R.integer.tracker_reset_toast_duration));
+        MenuActivity.showToast(activity, activity.getResources().getString(R.string.tracker_reset), activity.getResources().getInteger(R.integer.tracker_reset_toast_duration));
     }
 }

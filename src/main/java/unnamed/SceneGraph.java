@@ -36,7 +36,7 @@ public class SceneGraph {
 
     public final void initIdentityMatrices() {
         for (int i = 0; i < scenes.length; i++) {
-            for (SceneNode node : scenes[i].nodes) {
+            for (SceneNode node : scenes[i].children) {
                 // Each node gets a fresh array, so no two nodes receive the same matrix instance.
                 float[] identity = new float[16];
                 Matrix.setIdentityM(identity, 0);
@@ -46,7 +46,7 @@ public class SceneGraph {
     }
 
     public final void drawScene(int sceneId, float[] projection, float[] worldMatrix, float[] normalMatrix) {
-        for (SceneNode node : scenes[sceneId].nodes) {
+        for (SceneNode node : scenes[sceneId].children) {
             node.draw(projection, worldMatrix, normalMatrix);
         }
     }
@@ -55,13 +55,13 @@ public class SceneGraph {
      * Only the current scene's behaviors are updated, while drawScene can draw any scene by id.
      */
     public final void applyTransform(float[] modelMatrix) {
-        for (SceneNode node : currentScene().nodes) {
+        for (SceneNode node : currentScene().children) {
             node.updateBehaviors(modelMatrix);
         }
     }
 
     public final void drawCurrent(float[] projection, float[] worldMatrix, float[] normalMatrix) {
-        for (SceneNode node : currentScene().nodes) {
+        for (SceneNode node : currentScene().children) {
             node.draw(projection, worldMatrix, normalMatrix);
         }
     }

@@ -57,7 +57,7 @@ public final class SceneLoader extends GlThread implements Runnable {
         try {
             // The file is read before setUp, so a missing or unreadable URI fails before any GL
             // setup.
-            String json = StreamUtils.readText(context.getContentResolver().openInputStream(uri), "UTF-8");
+            String json = StreamUtils.read(context.getContentResolver().openInputStream(uri), "UTF-8");
             setUp();
             // Parsing runs inside the GlThread setUp/tearDown pair.
             scene = gson.fromJson(json, SceneGraph.class);

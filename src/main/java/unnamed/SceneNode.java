@@ -82,7 +82,7 @@ public class SceneNode
                 // Used for the view-model upload when a binding names no other node.
                 float[] modelMatrix = this.worldMatrix;
 
-                for (DrawCall call : mesh.primitives) {
+                for (DrawCall call : mesh.parts) {
 
                     if (call.material != null) {
 
@@ -111,7 +111,7 @@ public class SceneNode
                         int a = 0;
                         // uniformLocations runs parallel to material.uniforms; a is the shared
                         // index.
-                        for (UniformBinding binding : material.uniforms) {
+                        for (UniformBinding binding : material.bindings) {
                             int location = material.program.uniformLocations[a++];
                             // Each cast must match the class whose getGlType returned that
                             // constant, or it throws ClassCastException.

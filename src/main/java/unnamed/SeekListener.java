@@ -5,7 +5,7 @@ import net.ralvomex.vr.PlayActivity;
 public final class SeekListener implements AnimationListener {
     final PlayActivity activity;
 
-    private SeekListener(final PlayActivity playActivity) {
+    public SeekListener(final PlayActivity playActivity) {
         activity = playActivity;
     }
 

@@ -8,7 +8,7 @@ import net.ralvomex.vr.MenuActivity;
 public final class SettingsListener implements VisibilityListener {
     final MenuActivity activity;
 
-    private SettingsListener(MenuActivity menuActivity) {
+    public SettingsListener(MenuActivity menuActivity) {
         activity = menuActivity;
     }
 

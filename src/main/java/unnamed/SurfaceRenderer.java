@@ -21,7 +21,7 @@ public final class SurfaceRenderer implements SurfaceTexture.OnFrameAvailableLis
     CardboardView.StereoRenderer {
 
   private final Object lock;
-  private Handler handler;
+  Handler handler;
   EGLDisplay eglDisplay = EGL14.EGL_NO_DISPLAY;
   EGLContext eglContext = EGL14.EGL_NO_CONTEXT;
   EGLSurface eglSurface;

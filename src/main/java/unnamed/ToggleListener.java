@@ -8,7 +8,7 @@ import net.ralvomex.vr.MenuActivity;
 public final class ToggleListener implements VisibilityListener {
     final MenuActivity activity;
 
-    private ToggleListener(MenuActivity menuActivity) {
+    public ToggleListener(MenuActivity menuActivity) {
         activity = menuActivity;
     }
 

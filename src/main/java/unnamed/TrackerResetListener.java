@@ -9,7 +9,7 @@ import net.ralvomex.vr.R;
 public final class TrackerResetListener implements AnimationListener {
     final PlayActivity activity;
 
-    private TrackerResetListener(final PlayActivity playActivity) {
+    public TrackerResetListener(final PlayActivity playActivity) {
         activity = playActivity;
     }
 
@@ -36,7 +36,7 @@ public final class TrackerResetListener implements AnimationListener {
         ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).playSoundEffect(AudioManager.FX_KEYPRESS_STANDARD, 1.0F);
         PlayActivity.getCardboardView(activity).resetHeadTracker();
         PlayActivity.getBlinkerAnimator(activity).cancel();
-        PlayActivity.showMessageFrom(activity, activity.getResources().getString(R.string.tracker_reset));
+        PlayActivity.showMessage(activity, activity.getResources().getString(R.string.tracker_reset));
         // The delay is tracker_reset_toast_duration, in milliseconds.
         PlayActivity.getHandler(activity).postDelayed(new TrackerResetHideTask(this),
                 activity.getResources().getInteger(R.integer.tracker_reset_toast_duration));

@@ -131,7 +131,7 @@ public final class ViewpointAnalyzer extends GlThread implements AutoCloseable, 
         listener.setWidth(100);
       }
     } catch (Exception e) {
-      handler.obtainMessage(295721, e);
+      handler.sendMessage(handler.obtainMessage(295721, e));
     }
     // Always sent, also after an exception, with mode as arg1.
     handler.sendMessage(handler.obtainMessage

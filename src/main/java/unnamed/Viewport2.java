@@ -6,7 +6,7 @@ package unnamed;
 public final class Viewport2
 {
 
-    public int[] dimensions = new int[2];
+    public int[] size = new int[2];
     private float offset = 0.0f;
     private float[] clearColor = new float[4];
 
@@ -25,11 +25,11 @@ public final class Viewport2
      */
     public final void setWidth(int width) {
         this.width = width;
-        this.listener.redraw();
+        this.listener.onRedraw();
     }
 
     public final void setHeight(int height) {
         this.height = height;
-        this.listener.redraw();
+        this.listener.onRedraw();
     }
 }

@@ -10,7 +10,7 @@ public final class VolumeDownAction implements AnimationListener {
 
   final PlayActivity activity;
 
-  private VolumeDownAction (PlayActivity activity) {
+  public VolumeDownAction (PlayActivity activity) {
     this.activity = activity;
   }
 

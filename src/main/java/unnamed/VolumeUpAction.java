@@ -10,7 +10,7 @@ public final class VolumeUpAction implements AnimationListener {
 
   final PlayActivity activity;
 
-  private VolumeUpAction (PlayActivity activity) {
+  public VolumeUpAction (PlayActivity activity) {
     this.activity = activity;
   }
 

@@ -55,7 +55,7 @@ public final class VrRenderer implements CardboardView.StereoRenderer {
     headToEyeOrigin[4] *= -1;
     headToEyeOrigin[5] *= -1;
 
-    int id = ((Texture2dUniform) origin.meshes[0].parts[0].material.bindings[0].value).textureId;
+    int id = ((Texture2dUniform) origin.meshes[0].parts[0].material.bindings[0].uniform).textureId;
     GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, id);
     // Allocates 512x512 RGBA storage without pixel data; the viewport in onNewFrame matches this
     // size.

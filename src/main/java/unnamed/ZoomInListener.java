@@ -11,7 +11,7 @@ public final class ZoomInListener implements ProjectionListener {
 
     private float zoomStep;
 
-    private ZoomInListener(final PlayActivity playActivity) {
+    public ZoomInListener(final PlayActivity playActivity) {
         activity = playActivity;
         // Both limits come from integer resources. A zoom_speed of 5 gives a step of 0.05.
         maxFov = activity.getResources().getInteger(R.integer.max_fov);

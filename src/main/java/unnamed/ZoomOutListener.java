@@ -11,7 +11,7 @@ public final class ZoomOutListener implements ProjectionListener {
 
     private float zoomStep;
 
-    private ZoomOutListener(final PlayActivity playActivity) {
+    public ZoomOutListener(final PlayActivity playActivity) {
         activity = playActivity;
         // The limit and step come from integer resources. A zoom_speed of 5 gives 0.05 per call.
         minFov = activity.getResources().getInteger(R.integer.min_fov);

@@ -158,12 +158,12 @@ public class MenuActivity extends CardboardActivity implements SharedPreferences
         activity.showToast(message, toastDuration);
     }
 
-    public static boolean setVideoReady(MenuActivity activity, boolean videoReady) {
+    public static boolean setGazeActive(MenuActivity activity, boolean videoReady) {
         activity.videoReady = videoReady;
         return videoReady;
     }
 
-    public static void loadBucket(MenuActivity activity) {
+    public static void reloadBucket(MenuActivity activity) {
         activity.loadBucket();
     }
 
@@ -333,7 +333,7 @@ public class MenuActivity extends CardboardActivity implements SharedPreferences
     private void showToast(String message, int toastDuration) {
         SceneNode[] toastNodes = menuScene.scenes[3].children;
         // set text in gl
-        int textureDataHandle = ((Texture2dUniform) toastNodes[2].meshes[0].parts[0].material.uniforms[0].value).textureId;
+        int textureDataHandle = ((Texture2dUniform) toastNodes[2].meshes[0].parts[0].material.bindings[0].uniform).textureId;
         TextRequest titleRequest = new TextRequest(message, 24.0F, textureDataHandle);
         titleLoader.enqueue(titleRequest);
         new Thread(titleLoader).start();
@@ -480,7 +480,7 @@ public class MenuActivity extends CardboardActivity implements SharedPreferences
     private void loadBucket() {
         // update title box
         String bucketName = bucketNames[enabledBuckets[bucketIndex]];
-        int textureHandle = ((Texture2dUniform) menuScene.scenes[0].children[6].meshes[0].parts[0].material.uniforms[0].value).textureId;
+        int textureHandle = ((Texture2dUniform) menuScene.scenes[0].children[6].meshes[0].parts[0].material.bindings[0].uniform).textureId;
         TextRequest titleRequest = new TextRequest(bucketName, 36.0F, textureHandle);
         titleLoader.enqueue(titleRequest);
         new Thread(titleLoader).start();
@@ -528,7 +528,7 @@ public class MenuActivity extends CardboardActivity implements SharedPreferences
             if (i < mediaSource.getCount()) {
                 // load thumbnails for all but the last two nodes
                 if (i < thumbButtons.length - 2) {
-                    int textureHandle = ((Texture2dUniform) thumbButtons[i].meshes[0].parts[0].material.uniforms[0].value).textureId;
+                    int textureHandle = ((Texture2dUniform) thumbButtons[i].meshes[0].parts[0].material.bindings[0].uniform).textureId;
                     // get thumb data
                     mediaSource.moveToPosition(i);
                     thumbUris[i] = mediaSource.getUri();

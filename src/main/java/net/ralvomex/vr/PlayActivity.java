@@ -769,7 +769,7 @@ public class PlayActivity extends CardboardActivity
     public final void onRedraw() {
         // Height holds the projection code and selects a pair of shader programs. Unknown codes
         // leave the current programs in place.
-        int[] programs = renderer.programs;
+        int[] programs = renderer.sizeFlags;
         switch (videoParams.height) {
             case 200:
                 programs[0] = 2;
@@ -1207,7 +1207,7 @@ public class PlayActivity extends CardboardActivity
         activity.showMessage(message);
     }
 
-    public static boolean setMenuActive(PlayActivity activity, boolean menuActive) {
+    public static boolean setHeadLocked(PlayActivity activity, boolean menuActive) {
         activity.menuActive = menuActive;
         return menuActive;
     }
@@ -1221,7 +1221,7 @@ public class PlayActivity extends CardboardActivity
         return activity.menu;
     }
 
-    public static boolean isMenuActive(PlayActivity activity) {
+    public static boolean isResumed(PlayActivity activity) {
         return activity.menuActive;
     }
 

@@ -8,8 +8,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 /**
  * Raising the version (now 17) triggers onUpgrade, which discards every stored row.
  */
-public final class VideoDbHelper extends SQLiteOpenHelper {
-    public VideoDbHelper(Context context) {
+public final class RalvomexDbHelper extends SQLiteOpenHelper {
+    public RalvomexDbHelper(Context context) {
         super(context, "samplevr", null, 17);
     }
 

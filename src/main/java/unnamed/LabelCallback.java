@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Handed to a Labeled through setCallback.
+ */
+public interface LabelCallback {
+}
