@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.RemoteException;
+import android.preference.PreferenceManager;
 
 import java.io.IOException;
 import java.util.HashSet;
@@ -24,8 +25,9 @@ import retrofit.Retrofit;
 
 /**
  * Mirrors the catalogue into the provider's video table. The catalogue comes from VideoAPI.getAll
- * at the base URL in R.string.catalogue_url. After a sync the table holds exactly the listed
- * entries: listed ids already present are updated, new ones inserted, the rest deleted.
+ * at the base URL in the default preference "pref_key_catalogue_url" (R.string.catalogue_url when
+ * unset). After a sync the table holds exactly the listed entries: listed ids already present are
+ * updated, new ones inserted, the rest deleted.
  */
 public final class VideoSyncAdapter extends AbstractThreadedSyncAdapter {
 
@@ -42,7 +44,8 @@ public final class VideoSyncAdapter extends AbstractThreadedSyncAdapter {
         List<VideoMetadata> catalogue;
         try {
             Response<List<VideoMetadata>> response = new Retrofit.Builder()
-                    .baseUrl(getContext().getString(R.string.catalogue_url))
+                    .baseUrl(PreferenceManager.getDefaultSharedPreferences(getContext())
+                            .getString("pref_key_catalogue_url", getContext().getString(R.string.catalogue_url)))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
                     .create(VideoAPI.class)
