@@ -47,6 +47,8 @@ public abstract class FrameFilter {
 
   protected final void endPass () {
     GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, previousFramebuffer[0]);
+    // Finished before another context (the analyzer's, on its own thread) samples the output.
+    GLES20.glFinish();
   }
 
   public void release () {

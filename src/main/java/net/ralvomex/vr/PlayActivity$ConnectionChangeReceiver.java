@@ -39,7 +39,7 @@ public class PlayActivity$ConnectionChangeReceiver extends BroadcastReceiver {
                     Texture2dUniform looker = (Texture2dUniform) button.meshes[0].parts[0].material.bindings[0].uniform;
                     looker.textureId = PlayActivity.getMenu(activity).getIndex("play");
                     // Keeps the play button's parity rule after the forced pause.
-                    button.behavior.incrementCount();
+                    activity.playButton.incrementCount();
 
                     if (isBlocked)
                         PlayActivity.showMessage(activity, activity.getResources().getString(R.string.warning_wifi));
