@@ -6,8 +6,6 @@ import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.opengl.EGLContext;
-import android.opengl.GLES20;
-import android.opengl.GLUtils;
 import android.os.Handler;
 
 import java.io.InputStream;
@@ -60,13 +58,7 @@ public final class BitmapLoaderThread extends GlThread implements Runnable {
             }
             if (bitmap != null) {
                 synchronized (lock) {
-                    setUp();
-                    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, request.textureId);
-                    GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
-                    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
-                    // Finished before the context goes, so the renderer's context sees the pixels.
-                    GLES20.glFinish();
-                    tearDown();
+                    upload(request.textureId, bitmap);
                 }
                 bitmap.recycle();
             }

@@ -1,10 +1,13 @@
 package unnamed;
 
+import android.graphics.Bitmap;
 import android.opengl.EGL14;
 import android.opengl.EGLConfig;
 import android.opengl.EGLContext;
 import android.opengl.EGLDisplay;
 import android.opengl.EGLSurface;
+import android.opengl.GLES20;
+import android.opengl.GLUtils;
 
 /**
  * An EGL context of its own, sharing textures, buffers and programs with another context, on a
@@ -72,6 +75,19 @@ public abstract class GlThread {
     EGL14.eglDestroyContext(display, context);
     surface = EGL14.EGL_NO_SURFACE;
     context = EGL14.EGL_NO_CONTEXT;
+  }
+
+  /**
+   * Uploads the bitmap into the texture in a context of its own, set up and torn down around it.
+   */
+  protected final void upload (int textureId, Bitmap bitmap) {
+    setUp();
+    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
+    GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
+    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+    // Finished before the context goes, so the renderer's context sees the pixels.
+    GLES20.glFinish();
+    tearDown();
   }
 
 }

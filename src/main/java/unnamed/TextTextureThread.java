@@ -5,8 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.opengl.EGLContext;
-import android.opengl.GLES20;
-import android.opengl.GLUtils;
 import android.os.Handler;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -61,13 +59,7 @@ public final class TextTextureThread extends GlThread implements Runnable {
                 // centred vertically too.
                 float y = textureSize / 2f - (paint.ascent() + paint.descent()) / 2f;
                 canvas.drawText(request.text, textureSize / 2f, y, paint);
-                setUp();
-                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, request.textureId);
-                GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
-                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
-                // Finished before the context goes, so the renderer's context sees the pixels.
-                GLES20.glFinish();
-                tearDown();
+                upload(request.textureId, bitmap);
             }
         }
         handler.sendMessage(handler.obtainMessage(334027402));
