@@ -111,6 +111,13 @@ public final class EglConfigChooser {
         while (count[0] == 0 && trials < 6) {
             params = "Trials " + Integer.toString(trials);
             tries[trials] = !tries[trials];
+            // buildAttribs reads the fields, so the flipped settings go back into them.
+            stencilBuffer = tries[0];
+            rgb565 = tries[1];
+            alphaBuffer = tries[2];
+            depthBuffer = tries[3];
+            multisample = tries[4];
+            useEs3 = tries[5];
             buildAttribs();
             EGL14.eglChooseConfig(display, attribs, 0, configs, 0, 50, count, 0);
             trials++;

@@ -470,7 +470,8 @@ public final class GltfDeserializer implements JsonDeserializer {
 
                 //create the mipmaps for the texture when appropriate
                 if(rawSampler.has ("minFilter")
-                        && (rawSampler.get("minFilter").getAsInt() == GLES20.GL_LINEAR_MIPMAP_LINEAR || rawSampler.get("minFilter").getAsInt() == GLES20.GL_LINEAR_MIPMAP_NEAREST)){
+                        && (rawSampler.get("minFilter").getAsInt() == GLES20.GL_LINEAR_MIPMAP_LINEAR || rawSampler.get("minFilter").getAsInt() == GLES20.GL_LINEAR_MIPMAP_NEAREST
+                        || rawSampler.get("minFilter").getAsInt() == GLES20.GL_NEAREST_MIPMAP_LINEAR || rawSampler.get("minFilter").getAsInt() == GLES20.GL_NEAREST_MIPMAP_NEAREST)){
                     GLES20.glGenerateMipmap(rawTexture.get("target").getAsInt());
                 }
             }
