@@ -98,6 +98,8 @@ public final class GltfDeserializer implements JsonDeserializer {
                 // inside the package file. openRawResourceFd needs the raw resource to be stored
                 // uncompressed.
                 MappedByteBuffer byteBuffer = channel.map(FileChannel.MapMode.READ_ONLY, file.getStartOffset(), file.getLength());
+                // The mapping stays valid once the channel, and with it the descriptor, is closed.
+                channel.close();
                 buffers.put(entry.getKey(), byteBuffer);
             }
 
@@ -196,7 +198,7 @@ public final class GltfDeserializer implements JsonDeserializer {
                             // parallel arrays, so index i of one pairs with index i of the other.
                             for (int i = 0; i < primitive.material.attributes.length; i++) {
                                 // 1015 is the POSITION semantic
-                                if (primitive.material.attributes[i].type == 1015) {
+                                if (primitive.material.attributes[i] != null && primitive.material.attributes[i].type == 1015) {
                                     vbo = primitive.vertexBuffers[i];
                                     break;
                                 }
@@ -287,6 +289,7 @@ public final class GltfDeserializer implements JsonDeserializer {
                     GLES20.glGetShaderiv(vertexId, GLES20.GL_COMPILE_STATUS, compileBuffer, 0);
                     if (compileBuffer[0] == 0) {
                         GLES20.glDeleteShader(vertexId);
+                        GLES20.glDeleteProgram(program.programId);
                         throw new RuntimeException(vertexMessage);
                     }
 
@@ -305,6 +308,8 @@ public final class GltfDeserializer implements JsonDeserializer {
                     GLES20.glGetShaderiv(id, GLES20.GL_COMPILE_STATUS, compileBuffer, 0);
                     if (compileBuffer[0] == 0) {
                         GLES20.glDeleteShader(id);
+                        GLES20.glDeleteShader(shaderHandles[0]);
+                        GLES20.glDeleteProgram(program.programId);
                         throw new RuntimeException(message);
                     }
 

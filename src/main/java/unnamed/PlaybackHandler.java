@@ -38,14 +38,15 @@ public final class PlaybackHandler extends Handler {
                 try {
                     PlayActivity.getMediaPlayer(activity).setSurface(PlayActivity.getRenderer(activity).surface);
                 } catch (final Exception e) {
-                    // A surface failure is reported as non-fatal and finishes the activity. There
-                    // is no break, though, so the loaders below still start in this call.
+                    // A surface failure is reported as non-fatal and finishes the activity, and
+                    // the loaders are not started for it.
                     e.printStackTrace();
                     PlayActivity.getTracker(activity).send(new HitBuilders.ExceptionBuilder()
                             .setDescription(PlayActivity.getErrorReporter(activity).getDescription(Thread.currentThread().getName(), e))
                             .setFatal(false)
                             .build());
                     activity.finish();
+                    break;
                 }
                 final Uri uri = Uri.parse("android.resource://net.ralvomex.vr/raw/main");
                 // The loader is stored before its thread starts, so code 334981 can read its scene

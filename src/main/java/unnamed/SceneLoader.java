@@ -59,9 +59,12 @@ public final class SceneLoader extends GlThread implements Runnable {
             // setup.
             String json = StreamUtils.read(context.getContentResolver().openInputStream(uri), "UTF-8");
             setUp();
-            // Parsing runs inside the GlThread setUp/tearDown pair.
-            scene = gson.fromJson(json, SceneGraph.class);
-            tearDown();
+            // Parsing runs inside the GlThread setUp/tearDown pair, also when it fails.
+            try {
+                scene = gson.fromJson(json, SceneGraph.class);
+            } finally {
+                tearDown();
+            }
             if (handler != null) {
                 // scene is assigned before this message is sent, and MenuHandler reads it when the
                 // message arrives.

@@ -192,6 +192,8 @@ public class SceneNode
                     // use the order of material.attributes.
                     for (int a = 0; a < call.vertexBuffers.length; a++) {
                         Accessor accessor = call.vertexBuffers[a];
+                        // A null slot, for an attribute of unknown semantic, feeds nothing.
+                        if (accessor == null) continue;
                         int location = call.material.program.attributeLocations[a];
 
                         GLES20.glBindBuffer(accessor.target, accessor.buffer);

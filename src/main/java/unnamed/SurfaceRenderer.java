@@ -15,6 +15,8 @@ import com.google.vrtoolkit.cardboard.Eye;
 import com.google.vrtoolkit.cardboard.HeadTransform;
 import com.google.vrtoolkit.cardboard.Viewport;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import javax.microedition.khronos.egl.EGLConfig;
 
 public final class SurfaceRenderer implements SurfaceTexture.OnFrameAvailableListener,
@@ -39,7 +41,7 @@ public final class SurfaceRenderer implements SurfaceTexture.OnFrameAvailableLis
   private boolean enabled = false;
   int textureId = 0;
   private SurfaceTexture surfaceTexture;
-  private volatile int pendingFrames = 0;
+  private final AtomicInteger pendingFrames = new AtomicInteger();
   volatile long frameCount = 0;
   float aspectRatio = 1.f;
   MeshBuffers metrics;
@@ -129,9 +131,9 @@ public final class SurfaceRenderer implements SurfaceTexture.OnFrameAvailableLis
 
     // One pending frame is latched per onNewFrame; updateTexImage must run on the thread owning
     // this GL context.
-    if (pendingFrames > 0) {
+    if (pendingFrames.get() > 0) {
       surfaceTexture.updateTexImage();
-      pendingFrames--;
+      pendingFrames.decrementAndGet();
     }
   }
 
@@ -190,7 +192,7 @@ public final class SurfaceRenderer implements SurfaceTexture.OnFrameAvailableLis
 
   @Override
   public final void onFrameAvailable (SurfaceTexture surfaceTexture) {
-    pendingFrames++;
+    pendingFrames.incrementAndGet();
     // Message 2038 goes out for every frame; 3982 only at exactly the 300th frame, and never if
     // analyzer is null then.
     handler.sendMessage(handler.obtainMessage(2038));
