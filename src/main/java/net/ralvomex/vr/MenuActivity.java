@@ -649,6 +649,12 @@ public class MenuActivity extends CardboardActivity implements SharedPreferences
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Undoes the registrations of onCreate and loadBucketList.
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        if (telephonyManager != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override

@@ -133,6 +133,8 @@ public class PlayActivity extends CardboardActivity
     private PlayRenderModeMonitor fpsChecker;
     // True unless started from this app
     private boolean standalone = true;
+    // Finishes a standalone player when a call rings; null otherwise
+    private CallStateListener phoneStateListener;
     // Renderer of the Cardboard view
     private SurfaceRenderer renderer = null;
     private CardboardView cardboardView;
@@ -477,6 +479,8 @@ public class PlayActivity extends CardboardActivity
                             "fit",
                             "_data"
                     }, null, null, null);
+                    // Closed on every way out, the early returns and a missing row included.
+                    try {
                     // Without a row the default layout stays and stalled stays true.
                     if(c.moveToFirst()) {
                         activity.videoParams.setWidth(c.getInt(0));
@@ -516,7 +520,9 @@ public class PlayActivity extends CardboardActivity
                                 .setLabel(customRequest)
                                 .build());
                     }
-                    c.close();
+                    } finally {
+                        c.close();
+                    }
                     activity.mediaPlayer.setDataSource( customRequest );
                     break;
                 case "media":
@@ -702,7 +708,7 @@ public class PlayActivity extends CardboardActivity
         if(standalone) {
             onboardingPending = true;
             // Call-state monitoring and onboarding apply only to standalone launches.
-            CallStateListener phoneStateListener = new CallStateListener(this);
+            phoneStateListener = new CallStateListener(this);
             TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
             if(telephonyManager != null) {
                 telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -759,6 +765,11 @@ public class PlayActivity extends CardboardActivity
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(connectionReceiver);
+        TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
+        if(phoneStateListener != null && telephonyManager != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+        toneGenerator.release();
         // The player is released last; nothing may use it after this.
         mediaPlayer.release();
     }

@@ -64,12 +64,15 @@ public class VideoEditActivity extends Activity implements AdapterView.OnItemSel
 					null,
 					null);
 			// If the picked video has no row, getLong below throws, and the catch block reports it
-			// and closes the screen.
+			// and closes the screen; the cursor is closed either way.
+			try {
 			cursor.moveToFirst();
 			videoID = cursor.getLong(0);
 			TextView text = (TextView) findViewById(R.id.video_title);
 			text.setText(cursor.getString(1));
-			cursor.close();
+			} finally {
+				cursor.close();
+			}
 			// MediaStore may return null when no thumbnail can be made, hence the fallback below.
 			Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(resolver,
 					videoID,

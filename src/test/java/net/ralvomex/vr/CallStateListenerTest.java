@@ -43,4 +43,12 @@ public class CallStateListenerTest {
         assertTrue(standalone.isFinishing());
         assertFalse(fromMenu.get().isFinishing());
     }
+
+    @Test
+    public void destroyedMenuNoLongerListens() {
+        ActivityController<MenuActivity> menu = Robolectric.buildActivity(MenuActivity.class).setup();
+        menu.pause().stop().destroy();
+        ring(menu.get());
+        assertFalse(menu.get().isFinishing());
+    }
 }
