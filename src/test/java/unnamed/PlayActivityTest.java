@@ -51,7 +51,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** The player (jobs J8-J11) as the program joins it; the test plays the host: media, sensor, touches, network, clock. */
+/** The player as the program joins it; the test plays the host: media, sensor, touches, network, clock. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();

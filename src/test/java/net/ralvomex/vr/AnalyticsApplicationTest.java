@@ -18,7 +18,7 @@ import java.util.List;
 
 import unnamed.ErrorReporter;
 
-/** J16: the application's tracker, crash reports through ErrorReporter, and the opt-out preference. */
+/** The application's tracker, crash reports through ErrorReporter, and the opt-out preference. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsApplicationTest {
 

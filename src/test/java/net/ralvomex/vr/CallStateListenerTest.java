@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J17: a ringing call ends the menu and a standalone player, not a player the menu started. */
+/** A ringing call ends the menu and a standalone player, not a player the menu started. */
 @RunWith(RobolectricTestRunner.class)
 public class CallStateListenerTest {
 

@@ -40,7 +40,7 @@ import java.util.stream.IntStream;
 
 import unnamed.SceneNode;
 
-/** The VR gallery (jobs J1-J6) from its launcher, driven as a user does: look, dwell, touch. */
+/** The VR gallery from its launcher, driven as a user does: look, dwell, touch. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {GalleryHost.Gl.class, GalleryHost.TextCanvas.class, GalleryHost.Uploads.class})
 public class MenuActivityTest {
@@ -52,7 +52,7 @@ public class MenuActivityTest {
         host.shutdown();
     }
 
-    /** J1: onboarding first, then the gallery with bucket 0, the app's own videos. */
+    /** Onboarding first, then the gallery with bucket 0, the app's own videos. */
     @Test
     public void startsGallery() throws Exception {
         host = new GalleryHost();
@@ -81,7 +81,7 @@ public class MenuActivityTest {
         assertFalse(menu.isFinishing());
     }
 
-    /** J2: next / previous bucket over the device's video folders, wrapping; dwell, then gaze mode. */
+    /** Next / previous bucket over the device's video folders, wrapping; dwell, then gaze mode. */
     @Test
     public void nextAndPreviousBucketWrapInDwellAndGazeMode() throws Exception {
         host = new GalleryHost("Camera 11 12", "Movies 21");
@@ -124,7 +124,7 @@ public class MenuActivityTest {
         for (int i = 0; i < 10; i++) assertEquals(i < ids.length, host.node(1, i).visible);
     }
 
-    /** J3: more than six videos: the scroll buttons move the rows and fill the recycled slots. */
+    /** More than six videos: the scroll buttons move the rows and fill the recycled slots. */
     @Test
     public void scrollsThumbnailRowsWhenMoreThanSixVideos() throws Exception {
         host = new GalleryHost();
@@ -163,7 +163,7 @@ public class MenuActivityTest {
         return host.fetched.stream().filter(p -> p.startsWith("/t/")).count();
     }
 
-    /** J4: a thumbnail looked at on the panel plays, after the dwell or at the trigger in gaze mode. */
+    /** A thumbnail looked at on the panel plays, after the dwell or at the trigger in gaze mode. */
     @Test
     public void playsTheThumbnailLookedAt() throws Exception {
         host = new GalleryHost();
@@ -202,7 +202,7 @@ public class MenuActivityTest {
         assertArrayEquals(host.gaze, new float[]{-head[2], -head[6], -head[10]}, 1e-4f);
     }
 
-    /** J5: reset makes the current pose the forward one and shows the toast for its duration. */
+    /** Reset makes the current pose the forward one and shows the toast for its duration. */
     @Test
     public void resetsHeadTrackerWithToast() throws Exception {
         host = new GalleryHost();
@@ -223,7 +223,7 @@ public class MenuActivityTest {
         GalleryHost.waitFor("toast text", () -> menu.getString(R.string.tracker_reset).equals(GalleryHost.text(toast)));
     }
 
-    /** J6: settings opens the preferences; the running menu follows what is changed there. */
+    /** Settings opens the preferences; the running menu follows what is changed there. */
     @Test
     public void settingsOpenPreferencesAndTheMenuFollowsThem() throws Exception {
         host = new GalleryHost("Camera 11");

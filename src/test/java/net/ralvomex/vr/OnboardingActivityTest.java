@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** J7: onboarding as the menu starts it (request 10), and its answer back to the menu. */
+/** Onboarding as the menu starts it (request 10), and its answer back to the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingActivityTest {
 

@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
 
 import unnamed.MetaContract;
 
-/** J12: pick a video from the preferences screen, then set its sbs / fov codes. */
+/** Pick a video from the preferences screen, then set its sbs / fov codes. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditActivityTest {
 

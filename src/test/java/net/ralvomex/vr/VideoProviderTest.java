@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import unnamed.MetaContract;
 import unnamed.VideoContract;
 
-/** J13: the provider that the manifest registers, driven through a ContentResolver. */
+/** The provider that the manifest registers, driven through a ContentResolver. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoProviderTest {
 

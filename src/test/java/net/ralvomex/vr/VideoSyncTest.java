@@ -32,7 +32,7 @@ import unnamed.MenuHandler;
 import unnamed.VideoContract;
 import unnamed.VideoSyncAdapter;
 
-/** J14: the catalogue sync fills the video table that the gallery shows as bucket 0. */
+/** The catalogue sync fills the video table that the gallery shows as bucket 0. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoSyncTest {
 
