@@ -9,11 +9,11 @@ import android.opengl.GLES20;
  */
 public final class CorrelationFilter extends FrameFilter {
 
-  private ShaderProgram2 program;
+  private QuadShaderProgram program;
 
   public CorrelationFilter (MeshBuffers context) {
     super(context);
-    program = new ShaderProgram2(context.getLabel(),
+    program = new QuadShaderProgram(context.getLabel(),
         "#version 100\n" +
             "precision highp float;\n" +
             "uniform sampler2D uFirst;\n" +

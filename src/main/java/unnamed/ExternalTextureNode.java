@@ -13,13 +13,13 @@ public final class ExternalTextureNode extends FrameFilter {
   public static final int NO_OUTPUTS = 1;
 
   private int textureId;
-  private ShaderProgram2 program;
+  private QuadShaderProgram program;
 
   public ExternalTextureNode (Labeled context, int textureId) {
     super(context);
     this.textureId = textureId;
     if (program == null) {
-      program = new ShaderProgram2(context.getLabel(),
+      program = new QuadShaderProgram(context.getLabel(),
           "#version 100\n" +
               "#extension GL_OES_EGL_image_external : require\n" +
               "precision highp float;\n" +

@@ -44,7 +44,7 @@ public final class MeshBuffers implements Labeled {
   /**
    * The program must be in use already; its aPosition attribute gets the grid.
    */
-  public final void drawQuad (ShaderProgram2 program) {
+  public final void drawQuad (QuadShaderProgram program) {
     int position = program.locations.get("aPosition").intValue();
     GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, bufferIds[0]);
     GLES20.glVertexAttribPointer(position, 2, GLES20.GL_FLOAT, false, 2 * 4, 0);

@@ -22,7 +22,7 @@ final class PlayGlInitRunnable implements Runnable {
     @Override
     public void run() {
         SurfaceRenderer renderer = PlayActivity.getRenderer(parent.activity);
-        Viewport2 videoParams = PlayActivity.getVideoParams(parent.activity);
+        VideoLayout videoParams = PlayActivity.getVideoParams(parent.activity);
 
         try {
             renderer.leftEye = new ExternalTextureNode(renderer.metrics, renderer.textureId);

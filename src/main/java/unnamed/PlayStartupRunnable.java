@@ -51,7 +51,7 @@ public final class PlayStartupRunnable implements Runnable {
         // Projection picks the mode icon and the active buttons. Only headlock or only the two
         // rotate buttons are enabled. Any code other than 200 to 202 leaves textures and behaviors
         // unchanged.
-        switch (PlayActivity.getVideoParams(activity).height) {
+        switch (PlayActivity.getVideoParams(activity).projectionCode) {
             case 200:
                 fisheye.textureId = PlayActivity.getMenu(activity).getIndex("fisheye");
                 headlock.behavior = PlayActivity.getHeadlockButton(activity);

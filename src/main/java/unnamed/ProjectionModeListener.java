@@ -50,7 +50,7 @@ public final class ProjectionModeListener implements AnimationListener {
             // negative count leaves a negative remainder, matches no case and changes nothing.
             case 0:
                 selfTex.textureId = PlayActivity.getMenu(activity).getIndex("fisheye");
-                PlayActivity.getVideoParams(activity).setHeight(200);
+                PlayActivity.getVideoParams(activity).setProjectionCode(200);
                 // Fisheye brings back the head-lock behavior and "headlock" texture. It disables
                 // both rotate buttons by nulling their behavior and resets viewMatrix to identity.
                 headButton.behavior = PlayActivity.getHeadlockButton(activity);
@@ -76,7 +76,7 @@ public final class ProjectionModeListener implements AnimationListener {
                 rotYButton.behavior = PlayActivity.getRotateYButton(activity);
                 rotateYTex.textureId = PlayActivity.getMenu(activity).getIndex("rotatey");
                 selfTex.textureId = PlayActivity.getMenu(activity).getIndex("spherical");
-                PlayActivity.getVideoParams(activity).setHeight(201);
+                PlayActivity.getVideoParams(activity).setProjectionCode(201);
                 break;
             case 2:
                 // Perspective enables the same buttons as spherical. It leaves viewMatrix and the
@@ -88,7 +88,7 @@ public final class ProjectionModeListener implements AnimationListener {
                 rotYButton.behavior = PlayActivity.getRotateYButton(activity);
                 rotateYTex.textureId = PlayActivity.getMenu(activity).getIndex("rotatey");
                 selfTex.textureId = PlayActivity.getMenu(activity).getIndex("perspective");
-                PlayActivity.getVideoParams(activity).setHeight(202);
+                PlayActivity.getVideoParams(activity).setProjectionCode(202);
                 break;
         }
     }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Told by Viewport2 when the video layout changes, so the screens are set up again.
+ * Told by VideoLayout when the video layout changes, so the screens are set up again.
  */
 public interface RedrawListener {
     public void onRedraw();

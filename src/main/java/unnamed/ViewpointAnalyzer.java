@@ -9,7 +9,7 @@ import java.util.Vector;
 
 public final class ViewpointAnalyzer extends GlThread implements AutoCloseable, Runnable {
 
-  private Viewport2 listener;
+  private VideoLayout videoParams;
   MeshBuffers resources;
   private Handler handler;
   CorrelationFilter leftNode;
@@ -22,10 +22,10 @@ public final class ViewpointAnalyzer extends GlThread implements AutoCloseable, 
   volatile int totalB = 0;
 
   public ViewpointAnalyzer (EGLContext sharedEglContext,
-                            Viewport2 listener, Handler handler, FrameTexture surface,
+                            VideoLayout videoParams, Handler handler, FrameTexture surface,
                             FrameTexture targetEye, MeshBuffers resources) {
     super(sharedEglContext);
-    this.listener = listener;
+    this.videoParams = videoParams;
     this.handler = handler;
     this.resources = resources;
     mode = 101;
@@ -124,11 +124,11 @@ public final class ViewpointAnalyzer extends GlThread implements AutoCloseable, 
       float ratioB = (float) peakCountB / Math.max(1, totalB);
       // Mode 101 wins when both qualify; more than 5 passes are needed before either is chosen.
       if (totalA > 5 && ratioA > 0.35f) {
-        listener.setWidth(101);
+        videoParams.setLayoutCode(101);
       } else if (totalB > 5 && ratioB > 0.35f) {
-        listener.setWidth(103);
+        videoParams.setLayoutCode(103);
       } else {
-        listener.setWidth(100);
+        videoParams.setLayoutCode(100);
       }
     } catch (Exception e) {
       handler.sendMessage(handler.obtainMessage(295721, e));

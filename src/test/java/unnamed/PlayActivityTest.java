@@ -247,7 +247,7 @@ public class PlayActivityTest {
         assertEquals(5, renderer.analyzer.totalB);
         assertFalse(PlayActivity.getBlinkerAnimator(a).isRunning());
         assertTrue(PlayActivity.isStalled(a));
-        assertEquals(100, PlayActivity.getVideoParams(a).width);
+        assertEquals(100, PlayActivity.getVideoParams(a).layoutCode);
         assertTrue(ShadowLog.getLogsForTag("Analytics").isEmpty());
     }
 
@@ -420,7 +420,7 @@ public class PlayActivityTest {
         launch(stream(), "video/mp4", true);
         awaitScene();
         // an app video's row gives its codes (101, 201 here), its fit as the zoom, and the stream
-        Viewport2 layout = PlayActivity.getVideoParams(a);
+        VideoLayout layout = PlayActivity.getVideoParams(a);
         assertEquals(1.5f, layout.zoom, 0);
         assertEquals(DataSource.toDataSource("http://localhost:8080/closeup.mp4"),
                 shadowOf(PlayActivity.getMediaPlayer(a)).getDataSource());
@@ -431,8 +431,8 @@ public class PlayActivityTest {
         float[][] right = {{1, 1, 0, 0}, {0.5f, 1, 0.5f, 0}, {1, 0.5f, 0, 0.5f}};
         int[] sbs = {100, 101, 103};
         for (int i = 0; i < 3; i++) {
-            layout.setWidth(sbs[i]);
-            layout.setHeight(200 + i);
+            layout.setLayoutCode(sbs[i]);
+            layout.setProjectionCode(200 + i);
             assertArrayEquals(new int[]{2 + 2 * i, 3 + 2 * i}, renderer.sizeFlags);
             for (int scene = 2; scene < 8; scene++) {
                 assertArrayEquals(scene % 2 == 0 ? left[i] : right[i], rect(scene), 0);
@@ -441,8 +441,8 @@ public class PlayActivityTest {
                 assertEquals(i == 0 ? aspect : 1.5f * aspect, value(menu.scenes[scene].children[0], 2), 1e-6);
             }
         }
-        layout.setWidth(102);
-        layout.setHeight(203);
+        layout.setLayoutCode(102);
+        layout.setProjectionCode(203);
         assertArrayEquals(new int[]{6, 7}, renderer.sizeFlags);
         assertArrayEquals(right[2], rect(7), 0);
     }

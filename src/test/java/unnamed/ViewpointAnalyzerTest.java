@@ -52,7 +52,7 @@ public class ViewpointAnalyzerTest {
         }
     }
 
-    private final Viewport2 layout = new Viewport2(() -> { });
+    private final VideoLayout layout = new VideoLayout(() -> { });
     private ViewpointAnalyzer analyzer;
 
     @Before
@@ -74,7 +74,7 @@ public class ViewpointAnalyzerTest {
             analyzer.mode = mode;
             analyzer.run();
         }
-        return layout.width;
+        return layout.layoutCode;
     }
 
     @Test

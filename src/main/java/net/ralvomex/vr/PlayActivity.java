@@ -37,7 +37,7 @@ import unnamed.NodeBehavior;
 import unnamed.VisibilityTrigger;
 import unnamed.PositionTracker;
 import unnamed.AnimationBehavior;
-import unnamed.Viewport2;
+import unnamed.VideoLayout;
 import unnamed.SceneGraph;
 import unnamed.SceneLoader;
 import unnamed.ErrorReporter;
@@ -139,7 +139,7 @@ public class PlayActivity extends CardboardActivity
     private SurfaceRenderer renderer = null;
     private CardboardView cardboardView;
     // Layout parameters of the current video
-    private volatile Viewport2 videoParams;
+    private volatile VideoLayout videoParams;
     /**
      * Starts at -1 and is never reassigned here. The volume buttons only act while it is negative.
      */
@@ -187,7 +187,7 @@ public class PlayActivity extends CardboardActivity
     /**
      * Registered in onCreate and unregistered in onDestroy; the two calls must stay paired.
      */
-    private PlayActivity$ConnectionChangeReceiver connectionReceiver = new PlayActivity$ConnectionChangeReceiver(this);
+    private ConnectionChangeReceiver connectionReceiver = new ConnectionChangeReceiver(this);
 
     // Called when the Cardboard trigger is pulled
     @Override
@@ -291,9 +291,9 @@ public class PlayActivity extends CardboardActivity
                         switch (pressedButton.behavior.getCount()%3) {
                         case 0: // fisheye
                             looker0_1.textureId = menu.getIndex("fisheye");
-                            // onRedraw maps height 200 to shader programs 2 and 3, 201 to 4 and 5,
+                            // onRedraw maps projection code 200 to shader programs 2 and 3, 201 to 4 and 5,
                             // and 202 to 6 and 7.
-                            videoParams.setHeight(200);
+                            videoParams.setProjectionCode(200);
                             headbox.behavior = headlockButton;
                             looker0.textureId = menu.getIndex("headlock");
                             rX.behavior = null;
@@ -315,7 +315,7 @@ public class PlayActivity extends CardboardActivity
                             rY.behavior = rotateYButton;
                             looker2.textureId = menu.getIndex("rotatey");
                             looker0_1.textureId = menu.getIndex("spherical");
-                            videoParams.setHeight(201);
+                            videoParams.setProjectionCode(201);
                             break;
                         case 2: // perspective
                             headbox.behavior = null;
@@ -325,7 +325,7 @@ public class PlayActivity extends CardboardActivity
                             rY.behavior = rotateYButton;
                             looker2.textureId = menu.getIndex("rotatey");
                             looker0_1.textureId = menu.getIndex("perspective");
-                            videoParams.setHeight(202);
+                            videoParams.setProjectionCode(202);
                             break;
                         }
                     }
@@ -483,9 +483,9 @@ public class PlayActivity extends CardboardActivity
                     try {
                     // Without a row the default layout stays and stalled stays true.
                     if(c.moveToFirst()) {
-                        activity.videoParams.setWidth(c.getInt(0));
-                        activity.videoParams.setHeight( c.getInt(1) );
-                        Viewport2 params = activity.videoParams;
+                        activity.videoParams.setLayoutCode(c.getInt(0));
+                        activity.videoParams.setProjectionCode( c.getInt(1) );
+                        VideoLayout params = activity.videoParams;
                         params.zoom = c.getFloat(2);
                         // zoom is written directly to the field, so the redraw is requested
                         // explicitly.
@@ -534,8 +534,8 @@ public class PlayActivity extends CardboardActivity
                             "_id = ?",
                             new String[] { uri.getLastPathSegment() }, null);
                     if(cur.moveToFirst()) {
-                        activity.videoParams.setWidth(cur.getInt(0));
-                        activity.videoParams.setHeight(cur.getInt(1));
+                        activity.videoParams.setLayoutCode(cur.getInt(0));
+                        activity.videoParams.setProjectionCode(cur.getInt(1));
                         activity.stalled = false;
                     }
                     cur.close();
@@ -645,8 +645,8 @@ public class PlayActivity extends CardboardActivity
                 try {
                     ContentValues values = new ContentValues();
                     values.put(BaseColumns._ID, last);
-                    values.put("sbs", videoParams.width);
-                    values.put("fov", videoParams.height);
+                    values.put("sbs", videoParams.layoutCode);
+                    values.put("fov", videoParams.projectionCode);
                     // Inserts a new row for a video with none saved, and updates the existing row
                     // otherwise.
                     if (!cur.moveToFirst()) { // doesn't exist
@@ -742,7 +742,7 @@ public class PlayActivity extends CardboardActivity
         mediaPlayer.setOnPreparedListener(this);
 
         renderer = new SurfaceRenderer(handler, lock);
-        videoParams = new Viewport2(this);
+        videoParams = new VideoLayout(this);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -778,10 +778,10 @@ public class PlayActivity extends CardboardActivity
     // regions for the side-by-side layout of the video.
     @Override
     public final void onRedraw() {
-        // Height holds the projection code and selects a pair of shader programs. Unknown codes
+        // The projection code selects a pair of shader programs. Unknown codes
         // leave the current programs in place.
         int[] programs = renderer.sizeFlags;
-        switch (videoParams.height) {
+        switch (videoParams.projectionCode) {
             case 200:
                 programs[0] = 2;
                 programs[1] = 3;
@@ -797,18 +797,18 @@ public class PlayActivity extends CardboardActivity
             default:
                 break;
         }
-        Viewport2 params = videoParams;
+        VideoLayout params = videoParams;
         float aspect;
         // A zero height falls back to aspect 1 instead of dividing by zero. For 1920x1080, aspect
         // is about 1.78.
-        if (params.size[1] != 0) {
-            aspect = (float) params.size[0] / params.size[1];
+        if (params.frameSize[1] != 0) {
+            aspect = (float) params.frameSize[0] / params.frameSize[1];
         } else {
             aspect = 1.0f;
         }
-        // Width holds the layout code. It sets the texture rectangle of the meshes in scenes 2 to
+        // The layout code sets the texture rectangle of the meshes in scenes 2 to
         // 7. Any other code leaves them as they are.
-        switch (videoParams.width) {
+        switch (videoParams.layoutCode) {
             case 100:
                 {
                     Vec4Uniform rect2 = (Vec4Uniform) menu.scenes[2].children[0].meshes[0].parts[0].material.bindings[1].uniform;
@@ -1137,9 +1137,9 @@ public class PlayActivity extends CardboardActivity
     public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
         new StringBuilder().append("Size changed: " ).append(Integer.toString(width)).append( " ").append( Integer.toString( height));
         // Stores the new frame size and redraws, so the aspect in onRedraw follows the video.
-        Viewport2 params = videoParams;
-        params.size[0] = width;
-        params.size[1] = height;
+        VideoLayout params = videoParams;
+        params.frameSize[0] = width;
+        params.frameSize[1] = height;
         params.listener.onRedraw();
     }
 
@@ -1260,7 +1260,7 @@ public class PlayActivity extends CardboardActivity
         return activity.stalled;
     }
 
-    public static Viewport2 getVideoParams(PlayActivity activity) {
+    public static VideoLayout getVideoParams(PlayActivity activity) {
         return activity.videoParams;
     }
 

@@ -13,12 +13,12 @@ import unnamed.SceneNode;
  * Pauses streamed playback when the network goes away or becomes metered without permission, and
  * resumes it when the connection returns.
  */
-public class PlayActivity$ConnectionChangeReceiver extends BroadcastReceiver {
+public class ConnectionChangeReceiver extends BroadcastReceiver {
 
     final PlayActivity activity;
 
-    public PlayActivity$ConnectionChangeReceiver(PlayActivity p) {
-        activity = p;
+    public ConnectionChangeReceiver(PlayActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -36,8 +36,8 @@ public class PlayActivity$ConnectionChangeReceiver extends BroadcastReceiver {
 
                     // Update play button
                     SceneNode button = PlayActivity.getMenu(activity).scenes[1].children[0].children[3];
-                    Texture2dUniform looker = (Texture2dUniform) button.meshes[0].parts[0].material.bindings[0].uniform;
-                    looker.textureId = PlayActivity.getMenu(activity).getIndex("play");
+                    Texture2dUniform playIcon = (Texture2dUniform) button.meshes[0].parts[0].material.bindings[0].uniform;
+                    playIcon.textureId = PlayActivity.getMenu(activity).getIndex("play");
                     // Keeps the play button's parity rule after the forced pause.
                     activity.playButton.incrementCount();
 

@@ -9,7 +9,7 @@ import java.util.Map;
  * A full-screen program for MeshBuffers.drawQuad: a fixed vertex shader that passes the grid's
  * clip-space positions (attribute aPosition) through, and the fragment source given.
  */
-public final class ShaderProgram2 {
+public final class QuadShaderProgram {
 
   private static final String VERTEX_SOURCE =
       "#version 100\n" +
@@ -26,7 +26,7 @@ public final class ShaderProgram2 {
    */
   public Map<String, Integer> locations = new HashMap<>();
 
-  public ShaderProgram2 (String label, String fragmentSource) {
+  public QuadShaderProgram (String label, String fragmentSource) {
     this.label = label;
     this.fragmentSource = fragmentSource;
   }
