@@ -12,8 +12,8 @@ public final class AverageFilter extends FrameFilter {
 
   private ByteBuffer pixels;
 
-  public AverageFilter (MeshBuffers context) {
-    super(context);
+  public AverageFilter (MeshBuffers mesh) {
+    super(mesh);
   }
 
   /**
@@ -26,7 +26,7 @@ public final class AverageFilter extends FrameFilter {
     pixels = ByteBuffer.allocateDirect(sz[0] * sz[1] * 4);
   }
 
-  public final float inputCount () {
+  public final float meanRed () {
     int[] sz = inputs[0].getSize();
     int[] previous = new int[1];
     GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, previous, 0);

@@ -18,10 +18,10 @@ public final class ClearFramebufferTask implements Runnable {
     @Override
     public final void run() {
         VrRenderer renderer = MenuActivity.getRenderer(activity);
-        GLES20.glBindFramebuffer(36160, renderer.framebuffer);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, renderer.framebuffer);
         GLES20.glViewport(0, 0, 512, 512);
         GLES20.glClearColor(0.6f, 0.6f, 0.6f, 0.9f);
-        GLES20.glClear(16384);
-        GLES20.glBindFramebuffer(36160, renderer.viewportWidth);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, renderer.defaultFramebuffer);
     }
 }

@@ -11,9 +11,9 @@ public final class CorrelationFilter extends FrameFilter {
 
   private QuadShaderProgram program;
 
-  public CorrelationFilter (MeshBuffers context) {
-    super(context);
-    program = new QuadShaderProgram(context.getLabel(),
+  public CorrelationFilter (MeshBuffers mesh) {
+    super(mesh);
+    program = new QuadShaderProgram(mesh.getLabel(),
         "#version 100\n" +
             "precision highp float;\n" +
             "uniform sampler2D uFirst;\n" +
@@ -52,7 +52,7 @@ public final class CorrelationFilter extends FrameFilter {
     GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
     GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, inputs[1].id);
     GLES20.glUniform1i(program.locations.get("uSecond").intValue(), 1);
-    context.drawQuad(program);
+    mesh.drawQuad(program);
     GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
     GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
     GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);

@@ -15,11 +15,11 @@ public final class ExternalTextureNode extends FrameFilter {
   private int textureId;
   private QuadShaderProgram program;
 
-  public ExternalTextureNode (Labeled context, int textureId) {
-    super(context);
+  public ExternalTextureNode (Labeled mesh, int textureId) {
+    super(mesh);
     this.textureId = textureId;
     if (program == null) {
-      program = new QuadShaderProgram(context.getLabel(),
+      program = new QuadShaderProgram(mesh.getLabel(),
           "#version 100\n" +
               "#extension GL_OES_EGL_image_external : require\n" +
               "precision highp float;\n" +
@@ -56,7 +56,7 @@ public final class ExternalTextureNode extends FrameFilter {
     // Bound to the external target because the shader samples a samplerExternalOES on unit 0.
     GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
     GLES20.glUniform1i(program.locations.get("uImage").intValue(), 0);
-    context.drawQuad(program);
+    mesh.drawQuad(program);
     endPass();
   }
 

@@ -4,12 +4,12 @@ import android.opengl.GLES20;
 
 /**
  * A render pass over textures: up to two inputs, drawn through a framebuffer into outputs[0] with
- * the context's full-screen grid. Input and output textures are created by the caller, before
+ * the mesh's full-screen grid. Input and output textures are created by the caller, before
  * setup.
  */
 public abstract class FrameFilter {
 
-  protected MeshBuffers context;
+  protected MeshBuffers mesh;
   protected FrameTexture[] inputs = new FrameTexture[2];
   public FrameTexture[] outputs = new FrameTexture[1];
   /**
@@ -19,10 +19,10 @@ public abstract class FrameFilter {
   private int[] previousFramebuffer = new int[1];
 
   /**
-   * context must be a MeshBuffers, whose grid every pass draws.
+   * mesh must be a MeshBuffers, whose grid every pass draws.
    */
-  public FrameFilter (Labeled context) {
-    this.context = (MeshBuffers) context;
+  public FrameFilter (Labeled mesh) {
+    this.mesh = (MeshBuffers) mesh;
   }
 
   public final void connectInput (FrameTexture texture, int index) {

@@ -160,7 +160,7 @@ public final class GltfDeserializer implements JsonDeserializer {
         //parse the cameras and add them to the scene graph
         Matrix4[] cameras = loadCameras(json.getAsJsonObject(), context);
         // This is null when the document has no "cameras" object.
-        model.models = cameras;
+        model.cameras = cameras;
 
         return model;
     }
@@ -198,7 +198,7 @@ public final class GltfDeserializer implements JsonDeserializer {
                             // parallel arrays, so index i of one pairs with index i of the other.
                             for (int i = 0; i < primitive.material.attributes.length; i++) {
                                 // 1015 is the POSITION semantic
-                                if (primitive.material.attributes[i] != null && primitive.material.attributes[i].type == 1015) {
+                                if (primitive.material.attributes[i] != null && primitive.material.attributes[i].semantic == 1015) {
                                     vbo = primitive.vertexBuffers[i];
                                     break;
                                 }

@@ -39,8 +39,8 @@ public final class MenuHandler extends Handler implements LoaderManager.LoaderCa
             // obj must be an EGLContext. The scene loader, title loader and thumbnail loader are
             // all built with it.
             case 120:
-                MenuActivity.setThumbnailTask(activity, new SceneLoader(Uri.parse("android.resource://net.ralvomex.vr/raw/gallery"), activity.getApplicationContext(), (EGLContext) message.obj, MenuActivity.getHandler(activity)));
-                new Thread(MenuActivity.getThumbnailTask(activity), "glTFLoaderThread").start();
+                MenuActivity.setSceneLoader(activity, new SceneLoader(Uri.parse("android.resource://net.ralvomex.vr/raw/gallery"), activity.getApplicationContext(), (EGLContext) message.obj, MenuActivity.getHandler(activity)));
+                new Thread(MenuActivity.getSceneLoader(activity), "glTFLoaderThread").start();
                 MenuActivity.setTitleLoader(activity, new TextTextureThread((EGLContext) message.obj, MenuActivity.getLock(activity), MenuActivity.getHandler(activity)));
                 MenuActivity.setThumbLoader(activity, new BitmapLoaderThread((EGLContext) message.obj, MenuActivity.getLock(activity), MenuActivity.getHandler(activity), activity.getApplicationContext()));
                 MenuActivity.getThumbLoader(activity).running = true;
@@ -48,7 +48,7 @@ public final class MenuHandler extends Handler implements LoaderManager.LoaderCa
             case 334981:
                 // scenes[3] nodes 0 and 2 are hidden before the scene reaches the renderer, which
                 // happens on the GL thread through queueEvent.
-                MenuActivity.setMenuScene(activity, MenuActivity.getThumbnailTask(activity).scene);
+                MenuActivity.setMenuScene(activity, MenuActivity.getSceneLoader(activity).scene);
                 MenuActivity.getMenuScene(activity).scenes[3].children[0].visible = false;
                 MenuActivity.getMenuScene(activity).scenes[3].children[2].visible = false;
                 MenuActivity.getCardboardView(activity).queueEvent(new LoadSceneTask(this));

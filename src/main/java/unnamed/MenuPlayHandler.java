@@ -21,7 +21,7 @@ public final class MenuPlayHandler implements AnimationListener {
 
     @Override
     public void onFinish(SceneNode target, float[] untransformed) {
-        if (MenuActivity.isVideoReady(activity) && MenuActivity.getSelectedVideoUri(activity) != null) {
+        if (MenuActivity.isGazeActive(activity) && MenuActivity.getSelectedVideoUri(activity) != null) {
             AudioManager am = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
             am.playSoundEffect(AudioManager.FX_KEY_CLICK, 1);
             // Hides the selection indicator before leaving the menu.
@@ -37,7 +37,7 @@ public final class MenuPlayHandler implements AnimationListener {
 
     @Override
     public void onEnter(SceneNode node) {
-        if (MenuActivity.isVideoReady(activity)) {
+        if (MenuActivity.isGazeActive(activity)) {
             MenuActivity.setSelectedVideoUri(activity, activity.getThumbUri(node.toString()));
             if (MenuActivity.getSelectedVideoUri(activity) != null) {
                 MenuActivity.getMenuScene(activity).scenes[3].children[0].visible = true;

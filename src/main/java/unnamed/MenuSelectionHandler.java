@@ -15,12 +15,12 @@ public final class MenuSelectionHandler implements VisibilityListener {
     }
 
     /**
-     * Acts only once a video is ready. It records the gazed thumb's URI and queues the "play"
+     * Acts only while the gaze is on the panel. It records the gazed thumb's URI and queues the "play"
      * action.
      */
     @Override
     public void onEnter(SceneNode node) {
-        if (MenuActivity.isVideoReady(activity)) {
+        if (MenuActivity.isGazeActive(activity)) {
             MenuActivity.setSelectedVideoUri(activity, activity.getThumbUri(node.toString()));
             MenuActivity.setPendingAction(activity, "play");
         }

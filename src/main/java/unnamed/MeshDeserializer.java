@@ -49,9 +49,9 @@ public final class MeshDeserializer implements JsonDeserializer
             Accessor[] vertexBuffers = new Accessor[attr.length];
             
             for (int b = 0; b < attr.length; b++) {
-                // Types 1015 to 1018 choose the POSITION, NORMAL, COLOR or TEXCOORD_0 accessor;
-                // any other type, or the null binding of an unknown semantic, leaves the slot null.
-                switch (attr[b] == null ? -1 : attr[b].type) {
+                // Semantics 1015 to 1018 choose the POSITION, NORMAL, COLOR or TEXCOORD_0 accessor;
+                // any other semantic, or the null binding of an unknown semantic, leaves the slot null.
+                switch (attr[b] == null ? -1 : attr[b].semantic) {
                     case 1015:
                         vertexBuffers[b] = accessors.get(buffers.get("POSITION").getAsString());
                     break;

@@ -15,9 +15,9 @@ public final class PanelToggleListener implements VisibilityListener {
 
     @Override
     public final void onLeave() {
-        // Leaving unlocks the head and hides the highlight. An open panel (currentIndex 1) is
+        // Leaving marks the menu inactive and hides the highlight. An open panel (currentIndex 1) is
         // reset to 0 before the dimmer reverse is posted.
-        PlayActivity.setHeadLocked(activity, false);
+        PlayActivity.setMenuActive(activity, false);
         PlayActivity.getMenu(activity).scenes[8].children[1].visible = false;
         if (PlayActivity.getMenu(activity).currentIndex == 1) {
             PlayActivity.getMenu(activity).currentIndex = 0;
@@ -28,7 +28,7 @@ public final class PanelToggleListener implements VisibilityListener {
     @Override
     public final void onEnter(final SceneNode node) {
         PlayActivity.getMenu(activity).scenes[8].children[1].visible = true;
-        // Locks the head only after the highlight is shown.
-        PlayActivity.setHeadLocked(activity, true);
+        // Marks the menu active only after the highlight is shown.
+        PlayActivity.setMenuActive(activity, true);
     }
 }

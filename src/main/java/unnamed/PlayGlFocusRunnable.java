@@ -11,8 +11,8 @@ final class PlayGlFocusRunnable implements Runnable {
 
     @Override
     public void run() {
-        float[] tl = new float[]{0.5f, 1f, 0f, 0f};
-        float[] br = new float[]{0.5f, 1f, 0.5f, 0f};
-        PlayActivity.getRenderer(parent.activity).startAnalysis(tl, br, 101);
+        float[] leftHalf = new float[]{0.5f, 1f, 0f, 0f};
+        float[] rightHalf = new float[]{0.5f, 1f, 0.5f, 0f};
+        PlayActivity.getRenderer(parent.activity).startAnalysis(leftHalf, rightHalf, 101);
     }
 }

@@ -25,56 +25,56 @@ final class PlayGlInitRunnable implements Runnable {
         VideoLayout videoParams = PlayActivity.getVideoParams(parent.activity);
 
         try {
-            renderer.leftEye = new ExternalTextureNode(renderer.metrics, renderer.textureId);
-            renderer.rightEye = new ExternalTextureNode(renderer.metrics, renderer.textureId);
+            renderer.leftEye = new ExternalTextureNode(renderer.meshBuffers, renderer.textureId);
+            renderer.rightEye = new ExternalTextureNode(renderer.meshBuffers, renderer.textureId);
 
             //create two 512x512 frame textures
-            FrameTexture long1 = new FrameTexture(512, 512);
-            FrameTexture long2 = new FrameTexture(512, 512);
+            FrameTexture leftFrame = new FrameTexture(512, 512);
+            FrameTexture rightFrame = new FrameTexture(512, 512);
 
-            renderer.leftEye.outputs[0] = long1;
-            renderer.rightEye.outputs[0] = long2;
+            renderer.leftEye.outputs[0] = leftFrame;
+            renderer.rightEye.outputs[0] = rightFrame;
 
             //send the mesh's vertex positions and indices to the GPU
-            MeshBuffers metrics = renderer.metrics;
+            MeshBuffers meshBuffers = renderer.meshBuffers;
 
-            GLES20.glGenBuffers(2, metrics.bufferIds, 0);
+            GLES20.glGenBuffers(2, meshBuffers.bufferIds, 0);
 
-            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, metrics.bufferIds[0]);
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, meshBuffers.bufferIds[0]);
             // Each grid point has two 4-byte floats, so a 10x10 grid uploads 2*10*10*4 = 800
             // bytes. position(0) rewinds the buffer so the upload starts at its beginning.
-            GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, 2 * metrics.columns * metrics.rows * 4,
-                    metrics.vertices.position(0), GLES20.GL_STATIC_DRAW);
+            GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, 2 * meshBuffers.columns * meshBuffers.rows * 4,
+                    meshBuffers.vertices.position(0), GLES20.GL_STATIC_DRAW);
             // Unbinds so later draws don't write into this buffer by accident.
             GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
 
-            GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, metrics.bufferIds[1]);
+            GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, meshBuffers.bufferIds[1]);
             // Each cell has two triangles of three 4-byte indices. A 10x10 grid has 81 cells,
             // giving 6*81*4 = 1944 bytes.
             GLES20.glBufferData(GLES20.GL_ELEMENT_ARRAY_BUFFER,
-                    6 * (metrics.columns - 1) * (metrics.rows - 1) * 4,
-                    metrics.indices.position(0), GLES20.GL_STATIC_DRAW);
+                    6 * (meshBuffers.columns - 1) * (meshBuffers.rows - 1) * 4,
+                    meshBuffers.indices.position(0), GLES20.GL_STATIC_DRAW);
             GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, 0);
 
             // The textures are created only after being assigned to the eye nodes, and before the
             // nodes' setup.
-            long1.create();
-            long2.create();
+            leftFrame.create();
+            rightFrame.create();
 
             renderer.leftEye.setup();
             renderer.rightEye.setup();
 
             //create the analysis renderer
             renderer.analyzer = new ViewpointAnalyzer(renderer.eglContext, videoParams,
-                    renderer.handler, long1, long2, renderer.metrics);
+                    renderer.handler, leftFrame, rightFrame, renderer.meshBuffers);
             ViewpointAnalyzer analyzer = renderer.analyzer;
 
             analyzer.prepare();
 
-            analyzer.frameTexture.create();
+            analyzer.correlationTexture.create();
 
-            analyzer.leftNode.setup();
-            analyzer.rightNode.setup();
+            analyzer.correlationFilter.setup();
+            analyzer.averageFilter.setup();
 
             analyzer.begin();
 

@@ -9,26 +9,26 @@ import net.ralvomex.vr.R;
 
 public final class PlayRenderModeMonitor implements Runnable {
 
-    private long lastFrameTime;
+    private long lastFrameCount;
     final PlayActivity activity;
 
     public PlayRenderModeMonitor(PlayActivity activity) {
         this.activity = activity;
-        lastFrameTime = 0;
+        lastFrameCount = 0;
     }
 
     @Override
     public void run() {
-        long thisFrameTime = PlayActivity.getRenderer(activity).frameCount;
-        long timeSinceLastFrame = thisFrameTime - lastFrameTime;
+        long frameCount = PlayActivity.getRenderer(activity).frameCount;
+        long framesSinceLastCheck = frameCount - lastFrameCount;
         try {
-            if (timeSinceLastFrame < 10) {
+            if (framesSinceLastCheck < 10) {
                 PlayActivity.getCardboardView(activity).setRenderMode(
                         GLSurfaceView.RENDERMODE_CONTINUOUSLY);
             } else if (PlayActivity.getMediaPlayer(activity).isPlaying()) {
                 // If more than 10 frames passed while playing, the view redraws only when dirty.
                 // Exactly 10 frames, or not playing, leaves the mode unchanged.
-                if (timeSinceLastFrame > 10) {
+                if (framesSinceLastCheck > 10) {
                     PlayActivity.getCardboardView(activity).setRenderMode(
                             GLSurfaceView.RENDERMODE_WHEN_DIRTY);
                 }
@@ -45,7 +45,7 @@ public final class PlayRenderModeMonitor implements Runnable {
                             .build()
             );
         }
-        lastFrameTime = thisFrameTime;
+        lastFrameCount = frameCount;
         int interval = activity.getResources().getInteger(
                 R.integer.frame_rate_monitor_frequency);
         // Reposts the fps checker after the resource-configured delay in milliseconds.

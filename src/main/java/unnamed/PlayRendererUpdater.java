@@ -12,6 +12,6 @@ public final class PlayRendererUpdater implements Runnable {
 
     @Override
     public void run() {
-        PlayActivity.getRenderer(activity).setFov(PlayActivity.getViewScale(activity));
+        PlayActivity.getRenderer(activity).setFov(PlayActivity.getFov(activity));
     }
 }

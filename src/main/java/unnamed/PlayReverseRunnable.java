@@ -12,7 +12,7 @@ public final class PlayReverseRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (PlayActivity.getMenu(activity).currentIndex == 1 && !PlayActivity.isResumed(activity)) {
+        if (PlayActivity.getMenu(activity).currentIndex == 1 && !PlayActivity.isMenuActive(activity)) {
             PlayActivity.getDimmerAnimator(activity).reverse();
             PlayActivity.getMenu(activity).currentIndex = 0;
         }

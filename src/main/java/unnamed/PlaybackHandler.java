@@ -51,8 +51,8 @@ public final class PlaybackHandler extends Handler {
                 final Uri uri = Uri.parse("android.resource://net.ralvomex.vr/raw/main");
                 // The loader is stored before its thread starts, so code 334981 can read its scene
                 // through getScene.
-                PlayActivity.setScene(activity, new SceneLoader(uri, activity.getApplicationContext(), (EGLContext) message.obj, PlayActivity.getHandler(activity)));
-                new Thread(PlayActivity.getScene(activity), "glTFLoaderThread").start();
+                PlayActivity.setSceneLoader(activity, new SceneLoader(uri, activity.getApplicationContext(), (EGLContext) message.obj, PlayActivity.getHandler(activity)));
+                new Thread(PlayActivity.getSceneLoader(activity), "glTFLoaderThread").start();
                 // textureSize is static, so it applies to every TextTextureThread. It is set
                 // before this constructor runs.
                 TextTextureThread.textureSize = 512;
@@ -62,7 +62,7 @@ public final class PlaybackHandler extends Handler {
             // read.
             case 334981:
                 // Scene loaded: hide overlays and bind the video texture to the screens
-                PlayActivity.setMenu(activity, PlayActivity.getScene(activity).scene);
+                PlayActivity.setMenu(activity, PlayActivity.getSceneLoader(activity).scene);
                 // Starts with the overlays hidden. Scene 8, children 0 to 2 are the highlight and
                 // message nodes that the gaze listeners toggle.
                 PlayActivity.getMenu(activity).scenes[1].children[1].visible = false;
@@ -74,12 +74,12 @@ public final class PlaybackHandler extends Handler {
                 PlayActivity.getMenu(activity).scenes[8].children[2].visible = false;
                 final SurfaceRenderer renderer = PlayActivity.getRenderer(activity);
                 renderer.scene = PlayActivity.getMenu(activity);
-                // Model 0 feeds the left eye with 1.0F and model 1 the right with 8.0F. Each gets
+                // Camera 0 projects the video with 1.0F and camera 1 the menu with 8.0F. Each gets
                 // the current aspect ratio at once.
-                renderer.leftProjection = new EyeProjection((PerspectiveMatrix) renderer.scene.models[0], 1.0F);
-                renderer.leftProjection.setAspect(renderer.aspectRatio);
-                renderer.rightProjection = new EyeProjection((PerspectiveMatrix) renderer.scene.models[1], 8.0F);
-                renderer.rightProjection.setAspect(renderer.aspectRatio);
+                renderer.videoProjection = new EyeProjection((PerspectiveMatrix) renderer.scene.cameras[0], 1.0F);
+                renderer.videoProjection.setAspect(renderer.aspectRatio);
+                renderer.menuProjection = new EyeProjection((PerspectiveMatrix) renderer.scene.cameras[1], 8.0F);
+                renderer.menuProjection.setAspect(renderer.aspectRatio);
                 // One shared uniform, so scenes 2 to 7 all sample the same renderer.textureId.
                 final ExternalTextureUniform externalUniform = new ExternalTextureUniform(renderer.textureId);
                 renderer.scene.scenes[2].children[0].meshes[0].parts[0].material.bindings[0].uniform = externalUniform;

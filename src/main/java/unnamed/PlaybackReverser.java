@@ -12,9 +12,9 @@ final class PlaybackReverser implements Runnable {
 
   @Override
   public final void run () {
-    // Reverses the dimmer only from menu index 1 while not resumed, then resets the index to 0.
+    // Reverses the dimmer only from menu index 1 while the menu is not active, then resets the index to 0.
     if (PlayActivity.getMenu(host.activity).currentIndex == 1
-        && !PlayActivity.isResumed(host.activity)) {
+        && !PlayActivity.isMenuActive(host.activity)) {
       PlayActivity.getDimmerAnimator(host.activity).reverse();
       PlayActivity.getMenu(host.activity).currentIndex = 0;
     }

@@ -3,7 +3,7 @@ package unnamed;
 import net.ralvomex.vr.PlayActivity;
 
 /**
- * Alternates regions. Step 101 starts the 103 pass and 103 starts the 101 pass. The 101 arrays
+ * Alternates regions. Mode 101 starts the 103 pass and 103 starts the 101 pass. The 101 arrays
  * match PulseStartTask.
  */
 final class PulseAlternateTask implements Runnable {
@@ -16,7 +16,7 @@ final class PulseAlternateTask implements Runnable {
     @Override
     public final void run() {
         // Alternate between the two analysis regions
-        switch (owner.step) {
+        switch (owner.mode) {
             case 101:
                 PlayActivity.getRenderer(owner.owner.activity).startAnalysis(new float[]{1.0F, 0.5F, 0.0F, 0.0F}, new float[]{1.0F, 0.5F, 0.0F, 0.5F}, 103);
                 break;

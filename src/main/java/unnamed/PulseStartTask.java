@@ -3,7 +3,7 @@ package unnamed;
 import net.ralvomex.vr.PlayActivity;
 
 /**
- * Starts the first analysis pass on the GL thread with the step 101 regions.
+ * Starts the first analysis pass on the GL thread with the mode 101 regions.
  */
 final class PulseStartTask implements Runnable {
 

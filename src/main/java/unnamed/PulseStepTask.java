@@ -3,15 +3,15 @@ package unnamed;
 import net.ralvomex.vr.PlayActivity;
 
 /**
- * Keeps the step code from arg1 and moves the next pass onto the GL thread.
+ * Keeps the analysis mode from arg1 and moves the next pass onto the GL thread.
  */
 final class PulseStepTask implements Runnable {
     final PlaybackHandler owner;
-    final int step;
+    final int mode;
 
     PulseStepTask(final PlaybackHandler parent, final int value) {
         owner = parent;
-        step = value;
+        mode = value;
     }
 
     @Override

@@ -10,17 +10,17 @@ import java.util.HashMap;
  */
 public class SceneGraph {
     public NodeArray[] scenes;
-    public Matrix4[] models;
+    public Matrix4[] cameras;
     public int currentIndex = 0;
     private HashMap<String, SceneNode> nodesByName;
-    private HashMap<String, Primitive> texturesByName;
-    private HashMap<String, Integer> indicesByName;
+    private HashMap<String, Primitive> materialsByName;
+    private HashMap<String, Integer> textureIdsByName;
 
-    public SceneGraph(int scenesLength, HashMap<String, SceneNode> nodesByName, HashMap<String, Primitive> texturesByName, HashMap<String, Integer> indicesByName) {
+    public SceneGraph(int scenesLength, HashMap<String, SceneNode> nodesByName, HashMap<String, Primitive> materialsByName, HashMap<String, Integer> textureIdsByName) {
         scenes = new NodeArray[scenesLength];
         this.nodesByName = nodesByName;
-        this.texturesByName = texturesByName;
-        this.indicesByName = indicesByName;
+        this.materialsByName = materialsByName;
+        this.textureIdsByName = textureIdsByName;
     }
 
     private NodeArray currentScene() {
@@ -31,7 +31,7 @@ public class SceneGraph {
      * Unboxing throws NullPointerException for a name that was never put in the map.
      */
     public final int getIndex(String key) {
-        return indicesByName.get(key);
+        return textureIdsByName.get(key);
     }
 
     public final void initIdentityMatrices() {
@@ -45,24 +45,24 @@ public class SceneGraph {
         }
     }
 
-    public final void drawScene(int sceneId, float[] projection, float[] worldMatrix, float[] normalMatrix) {
+    public final void drawScene(int sceneId, float[] viewMatrix, float[] projectionMatrix, float[] viewProjectionMatrix) {
         for (SceneNode node : scenes[sceneId].children) {
-            node.draw(projection, worldMatrix, normalMatrix);
+            node.draw(viewMatrix, projectionMatrix, viewProjectionMatrix);
         }
     }
 
     /**
      * Only the current scene's behaviors are updated, while drawScene can draw any scene by id.
      */
-    public final void applyTransform(float[] modelMatrix) {
+    public final void updateBehaviors(float[] viewMatrix) {
         for (SceneNode node : currentScene().children) {
-            node.updateBehaviors(modelMatrix);
+            node.updateBehaviors(viewMatrix);
         }
     }
 
-    public final void drawCurrent(float[] projection, float[] worldMatrix, float[] normalMatrix) {
+    public final void drawCurrent(float[] viewMatrix, float[] projectionMatrix, float[] viewProjectionMatrix) {
         for (SceneNode node : currentScene().children) {
-            node.draw(projection, worldMatrix, normalMatrix);
+            node.draw(viewMatrix, projectionMatrix, viewProjectionMatrix);
         }
     }
 }

@@ -115,7 +115,7 @@ public class SceneNode
                             int location = material.program.uniformLocations[a++];
                             // Each cast must match the class whose getGlType returned that
                             // constant, or it throws ClassCastException.
-                            if (binding.type < 0) { // custom uniform
+                            if (binding.semantic < 0) { // custom uniform
                                 GlUniform uniform = binding.uniform;
                                 switch (uniform.getGlType()) {
                                     case GLES20.GL_FLOAT:
@@ -159,8 +159,8 @@ public class SceneNode
                                     break;
                                 }
                             } else { // pre-defined uniform
-                                switch (binding.type) {
-                                    // Type 1005 uploads view × world of binding.node when one is
+                                switch (binding.semantic) {
+                                    // Semantic 1005 uploads view × world of binding.node when one is
                                     // set, otherwise view × this node's world.
                                     case 1005:
                                         if (binding.node != null) {
@@ -170,8 +170,8 @@ public class SceneNode
                                         }
                                         GLES20.glUniformMatrix4fv(location, 1, false, material.scratchMatrix, 0);
                                     break;
-                                    // Types 1003, 1004 and 1008 upload view, projection and
-                                    // view-projection; any other non-negative type uploads
+                                    // Semantics 1003, 1004 and 1008 upload view, projection and
+                                    // view-projection; any other non-negative semantic uploads
                                     // nothing.
                                     case 1003:
                                         GLES20.glUniformMatrix4fv(location, 1, false, viewMatrix, 0);

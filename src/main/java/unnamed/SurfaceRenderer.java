@@ -5,6 +5,7 @@ import android.opengl.EGL14;
 import android.opengl.EGLContext;
 import android.opengl.EGLDisplay;
 import android.opengl.EGLSurface;
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 import android.os.Handler;
@@ -28,8 +29,8 @@ public final class SurfaceRenderer implements SurfaceTexture.OnFrameAvailableLis
   EGLContext eglContext = EGL14.EGL_NO_CONTEXT;
   EGLSurface eglSurface;
   Surface surface;
-  EyeProjection leftProjection;
-  EyeProjection rightProjection;
+  EyeProjection videoProjection;
+  EyeProjection menuProjection;
   ViewpointAnalyzer analyzer;
   ExternalTextureNode leftEye;
   ExternalTextureNode rightEye;
@@ -37,29 +38,29 @@ public final class SurfaceRenderer implements SurfaceTexture.OnFrameAvailableLis
   private float[] inverseHead = new float[16];
   public volatile float[] viewMatrix = new float[16];
   private float[] eyeViewTmp = new float[16];
-  private float[] viewProjection = new float[16];
-  private boolean enabled = false;
+  private float[] identityMatrix = new float[16];
+  private boolean zoomed = false;
   int textureId = 0;
   private SurfaceTexture surfaceTexture;
   private final AtomicInteger pendingFrames = new AtomicInteger();
   volatile long frameCount = 0;
   float aspectRatio = 1.f;
-  MeshBuffers metrics;
-  public volatile int[] sizeFlags;
+  MeshBuffers meshBuffers;
+  public volatile int[] eyeSceneIds;
   volatile SceneGraph scene;
 
   public SurfaceRenderer (Handler handler, Object lock) {
     this.handler = handler;
     this.lock = lock;
-    metrics = new MeshBuffers();
+    meshBuffers = new MeshBuffers();
     // Pass number per eye: getType() - 1 indexes this array, so type 1 draws pass 2 and type 2
     // draws pass 3.
-    sizeFlags = new int[] {2, 3};
+    eyeSceneIds = new int[] {2, 3};
     Matrix.setIdentityM(viewMatrix, 0);
-    Matrix.setIdentityM(viewProjection, 0);
+    Matrix.setIdentityM(identityMatrix, 0);
   }
 
-  public final void setFov (float fovY) { leftProjection.setFov(fovY); }
+  public final void setFov (float fovY) { videoProjection.setFov(fovY); }
 
   /**
    * axis must not be null, because switching on a null String throws.
@@ -105,16 +106,16 @@ public final class SurfaceRenderer implements SurfaceTexture.OnFrameAvailableLis
   }
 
   public final boolean setZoom (boolean level, float degrees) {
-    // Returns false and changes nothing if already in the requested state; only leftProjection's
+    // Returns false and changes nothing if already in the requested state; only videoProjection's
     // field of view changes.
-    if (level == enabled) {
+    if (level == zoomed) {
       return false;
     }
-    enabled = level;
-    if (enabled) {
-      leftProjection.setFov(100);
+    zoomed = level;
+    if (zoomed) {
+      videoProjection.setFov(100);
     } else {
-      leftProjection.setFov(degrees);
+      videoProjection.setFov(degrees);
     }
     return true;
   }
@@ -126,7 +127,7 @@ public final class SurfaceRenderer implements SurfaceTexture.OnFrameAvailableLis
     Matrix.invertM(inverseHead, 0, headView, 0);
 
     if (scene != null) {
-      scene.applyTransform(inverseHead);
+      scene.updateBehaviors(inverseHead);
     }
 
     // One pending frame is latched per onNewFrame; updateTexImage must run on the thread owning
@@ -143,17 +144,17 @@ public final class SurfaceRenderer implements SurfaceTexture.OnFrameAvailableLis
       GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 
       // Zoomed uses the fixed viewMatrix; otherwise the head view times viewMatrix.
-      scene.drawScene(sizeFlags[target.getType() - 1], enabled ? viewMatrix : eyeViewTmp, leftProjection.matrix, viewProjection);
+      scene.drawScene(eyeSceneIds[target.getType() - 1], zoomed ? viewMatrix : eyeViewTmp, videoProjection.matrix, identityMatrix);
 
       if (target.getType() == Eye.Type.LEFT) {
-        scene.drawCurrent(target.getEyeView(), rightProjection.left, viewProjection);
+        scene.drawCurrent(target.getEyeView(), menuProjection.left, identityMatrix);
       } else {
-        scene.drawCurrent(target.getEyeView(), rightProjection.right, viewProjection);
+        scene.drawCurrent(target.getEyeView(), menuProjection.right, identityMatrix);
       }
 
       synchronized (lock) {
         scene.drawScene(8,
-            viewProjection, rightProjection.matrix, viewProjection);
+            identityMatrix, menuProjection.matrix, identityMatrix);
       }
     }
   }
@@ -170,12 +171,12 @@ public final class SurfaceRenderer implements SurfaceTexture.OnFrameAvailableLis
     int[] tmp = new int[1];
     GLES20.glGenTextures(1, tmp, 0);
     textureId = tmp[0];
-    GLES20.glBindTexture(0x8D65, textureId);
-    GLES20.glTexParameterf(0x8D65, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
-    GLES20.glTexParameterf(0x8D65, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
-    GLES20.glTexParameteri(0x8D65, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_NEAREST);
-    GLES20.glTexParameteri(0x8D65, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
-    GLES20.glBindTexture(0x8D65, 0);
+    GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
+    GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+    GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+    GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_NEAREST);
+    GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
+    GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, 0);
 
     surfaceTexture = new SurfaceTexture(textureId);
     surfaceTexture.setOnFrameAvailableListener(this);

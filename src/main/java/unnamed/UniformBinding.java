@@ -1,19 +1,19 @@
 package unnamed;
 
 /**
- * A negative type reads uniform; other types pick a built-in matrix, and node is optional.
+ * A negative semantic reads uniform; other semantics pick a built-in matrix, and node is optional.
  */
 public final class UniformBinding
 {
 
-    int type;
+    int semantic;
 
     public GlUniform uniform;
 
     SceneNode node;
 
-    public UniformBinding(int type, GlUniform uniform, SceneNode node) {
-        this.type = type;
+    public UniformBinding(int semantic, GlUniform uniform, SceneNode node) {
+        this.semantic = semantic;
         this.uniform = uniform;
         this.node = node;
     }

@@ -10,11 +10,11 @@ import java.util.Vector;
 public final class ViewpointAnalyzer extends GlThread implements AutoCloseable, Runnable {
 
   private VideoLayout videoParams;
-  MeshBuffers resources;
+  MeshBuffers meshBuffers;
   private Handler handler;
-  CorrelationFilter leftNode;
-  AverageFilter rightNode;
-  FrameTexture frameTexture;
+  CorrelationFilter correlationFilter;
+  AverageFilter averageFilter;
+  FrameTexture correlationTexture;
   int mode;
   private volatile int peakCountA = 0;
   volatile int totalA = 0;
@@ -22,31 +22,31 @@ public final class ViewpointAnalyzer extends GlThread implements AutoCloseable, 
   volatile int totalB = 0;
 
   public ViewpointAnalyzer (EGLContext sharedEglContext,
-                            VideoLayout videoParams, Handler handler, FrameTexture surface,
-                            FrameTexture targetEye, MeshBuffers resources) {
+                            VideoLayout videoParams, Handler handler, FrameTexture leftEyeTexture,
+                            FrameTexture rightEyeTexture, MeshBuffers meshBuffers) {
     super(sharedEglContext);
     this.videoParams = videoParams;
     this.handler = handler;
-    this.resources = resources;
+    this.meshBuffers = meshBuffers;
     mode = 101;
-    int[] sz = surface.getSize();
-    frameTexture = new FrameTexture(sz[0], sz[1]);
-    // Pipeline: surface and targetEye feed CorrelationFilter into frameTexture, which feeds
+    int[] sz = leftEyeTexture.getSize();
+    correlationTexture = new FrameTexture(sz[0], sz[1]);
+    // Pipeline: the two eye textures feed CorrelationFilter into correlationTexture, which feeds
     // AverageFilter.
-    leftNode = new CorrelationFilter(resources);
-    rightNode = new AverageFilter(resources);
-    leftNode.connectInput(surface, 0);
-    leftNode.connectInput(targetEye, 1);
-    leftNode.outputs[0] = frameTexture;
-    rightNode.connectInput(frameTexture, 0);
+    correlationFilter = new CorrelationFilter(meshBuffers);
+    averageFilter = new AverageFilter(meshBuffers);
+    correlationFilter.connectInput(leftEyeTexture, 0);
+    correlationFilter.connectInput(rightEyeTexture, 1);
+    correlationFilter.outputs[0] = correlationTexture;
+    averageFilter.connectInput(correlationTexture, 0);
   }
 
   /**
    * True only for a curve that rises at the start, falls at the end and has exactly one interior
    * maximum: [1,3,2] true, [1,3,2,4,1] false; under 3 values false.
    */
-  private static boolean hasDoublePeak (Vector<Float> data) {
-    boolean first = false;
+  private static boolean hasSinglePeak (Vector<Float> data) {
+    boolean peakFound = false;
     boolean valid = false;
     if (data.size() > 2) {
       if (data.get(0) < data.get(1)
@@ -54,15 +54,15 @@ public final class ViewpointAnalyzer extends GlThread implements AutoCloseable, 
         for (int index = 1; index < data.size() - 1; ++index) {
           if (data.get(index) > data.get(index - 1)
               && data.get(index) > data.get(index + 1)) {
-            if (first) {
+            if (peakFound) {
               // A second local maximum: the curve does not have a single peak
-              first = false;
+              peakFound = false;
               break;
             }
-            first = true;
+            peakFound = true;
           }
         }
-        if (first) {
+        if (peakFound) {
           valid = true; // exactly one interior peak found
         }
       }
@@ -72,10 +72,10 @@ public final class ViewpointAnalyzer extends GlThread implements AutoCloseable, 
 
   @Override
   public final void close () throws Exception {
-    GLES20.glDeleteBuffers(2, resources.bufferIds, 0);
-    GLES20.glDeleteTextures(1, new int[] {frameTexture.id}, 0);
-    leftNode.release();
-    rightNode.release();
+    GLES20.glDeleteBuffers(2, meshBuffers.bufferIds, 0);
+    GLES20.glDeleteTextures(1, new int[] {correlationTexture.id}, 0);
+    correlationFilter.release();
+    averageFilter.release();
   }
 
   @Override
@@ -84,35 +84,35 @@ public final class ViewpointAnalyzer extends GlThread implements AutoCloseable, 
     float last = -1;
     float[] viewpoint = {0, 0};
     try {
-      Vector<Float> xPos = new Vector<>();
+      Vector<Float> curve = new Vector<>();
       // mode 101 shifts the viewpoint along x, any other mode along y
       int xyIndex = mode == 101 ? 0 : 1;
       // Sweeps 41 offsets from -20 to 20; the context is current only around each draw.
       for (int x = -20; x <= 20; ++x) {
         viewpoint[xyIndex] = x;
         makeCurrent();
-        leftNode.drawCorrelation(viewpoint);
-        float q = rightNode.inputCount();
+        correlationFilter.drawCorrelation(viewpoint);
+        float mean = averageFilter.meanRed();
         releaseCurrent();
         // Consecutive equal values are dropped, so a flat top such as 1,3,3,2 still counts as one
         // peak.
-        if (q != last) {
-          xPos.add(q);
-          last = q;
+        if (mean != last) {
+          curve.add(mean);
+          last = mean;
         }
       }
       // Other modes sweep y but update no counter.
       switch (mode) {
         case 101: {
           ++totalA;
-          if (hasDoublePeak(xPos)) {
+          if (hasSinglePeak(curve)) {
             ++peakCountA;
           }
         }
         break;
         case 103: {
           ++totalB;
-          if (hasDoublePeak(xPos)) {
+          if (hasSinglePeak(curve)) {
             ++peakCountB;
           }
         }

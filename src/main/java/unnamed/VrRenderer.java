@@ -16,13 +16,13 @@ public final class VrRenderer implements CardboardView.StereoRenderer {
 
   private final Object lock;
   private Handler handler;
-  int viewportWidth;
+  int defaultFramebuffer;
   /**
    * When true, the next onNewFrame redraws pass 1 into the 512x512 offscreen texture.
    */
   volatile boolean frameDirty = false;
   public float[] headView = new float[16];
-  private float[] eyeViewTmp = new float[16];
+  private float[] inverseHeadView = new float[16];
   private float[] viewProjection = new float[16];
   private float[] headToEyeOrigin;
   private float[] identityMatrix = {
@@ -35,8 +35,8 @@ public final class VrRenderer implements CardboardView.StereoRenderer {
   private EyeProjection eyeProjections;
   private volatile SceneGraph scene;
 
-  public VrRenderer (Handler bridge, Object lock) {
-    this.handler = bridge;
+  public VrRenderer (Handler handler, Object lock) {
+    this.handler = handler;
     this.lock = lock;
   }
 
@@ -45,8 +45,8 @@ public final class VrRenderer implements CardboardView.StereoRenderer {
    */
   public final void setScene (SceneGraph renderGraph) throws RuntimeException {
     scene = renderGraph;
-    // models[0] must be a PerspectiveMatrix; the per-eye offset uses distance 10.
-    eyeProjections = new EyeProjection((PerspectiveMatrix) renderGraph.models[0], 10);
+    // cameras[0] must be a PerspectiveMatrix; the per-eye offset uses distance 10.
+    eyeProjections = new EyeProjection((PerspectiveMatrix) renderGraph.cameras[0], 10);
     eyeProjections.setAspect(aspectRatio);
 
     SceneNode origin = renderGraph.scenes[0].children[0];
@@ -68,8 +68,8 @@ public final class VrRenderer implements CardboardView.StereoRenderer {
         GLES20.GL_FRAMEBUFFER_COMPLETE) {
       throw new RuntimeException("Framebuffer object incomplete.");
     }
-    // viewportWidth holds the framebuffer bound at surface creation, which is restored here.
-    GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, viewportWidth);
+    // The framebuffer bound at surface creation is restored here.
+    GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, defaultFramebuffer);
   }
 
   @Override
@@ -84,21 +84,19 @@ public final class VrRenderer implements CardboardView.StereoRenderer {
         synchronized (lock) {
           scene.drawScene(1, identityMatrix, identityMatrix, identityMatrix);
         }
-        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, viewportWidth);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, defaultFramebuffer);
         // Cleared only after drawing, so one request yields one redraw.
         frameDirty = false;
       }
       xform.getHeadView(headView, 0);
       // The scene gets the inverse head view; viewProjection combines it with headToEyeOrigin for
       // the behaviors.
-      Matrix.invertM(eyeViewTmp, 0, headView, 0);
-      scene.applyTransform(eyeViewTmp);
-      Matrix.multiplyMM(viewProjection, 0, headToEyeOrigin, 0, eyeViewTmp, 0);
+      Matrix.invertM(inverseHeadView, 0, headView, 0);
+      scene.updateBehaviors(inverseHeadView);
+      Matrix.multiplyMM(viewProjection, 0, headToEyeOrigin, 0, inverseHeadView, 0);
 
-      SceneGraph graph = scene;
-      float[] invViewMatrix = viewProjection;
-      for (SceneNode n : graph.scenes[1].children) {
-        n.updateBehaviors(invViewMatrix);
+      for (SceneNode n : scene.scenes[1].children) {
+        n.updateBehaviors(viewProjection);
       }
     }
   }
@@ -106,17 +104,17 @@ public final class VrRenderer implements CardboardView.StereoRenderer {
   @Override
   public final void onDrawEye (Eye eye) {
     if (scene != null) {
-      float[] viewMatrix;
+      float[] eyeProjection;
       if (eye.getType() == Eye.Type.LEFT) {
-        viewMatrix = eyeProjections.left;
+        eyeProjection = eyeProjections.left;
       } else {
-        viewMatrix = eyeProjections.right;
+        eyeProjection = eyeProjections.right;
       }
       GLES20.glClear(GLES20.GL_DEPTH_BUFFER_BIT);
 
-      scene.drawScene(2, eye.getEyeView(), viewMatrix, eyeViewTmp);
+      scene.drawScene(2, eye.getEyeView(), eyeProjection, inverseHeadView);
       synchronized (lock) {
-        scene.drawCurrent(eye.getEyeView(), viewMatrix, eyeViewTmp);
+        scene.drawCurrent(eye.getEyeView(), eyeProjection, inverseHeadView);
       }
       scene.drawScene(3, identityMatrix, eyeProjections.matrix, identityMatrix);
     }
@@ -132,7 +130,7 @@ public final class VrRenderer implements CardboardView.StereoRenderer {
     final int[] tmp = new int[1];
     GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, tmp, 0);
     // Records the framebuffer bound at creation; offscreen drawing later rebinds this id.
-    viewportWidth = tmp[0];
+    defaultFramebuffer = tmp[0];
     GLES20.glGenFramebuffers(1, tmp, 0);
     framebuffer = tmp[0];
     // Hands the current EGL context to the handler in message 120.

@@ -34,7 +34,7 @@ public final class ZoomInListener implements ProjectionListener {
     public final void onPosition(final float[] angles) {
         // Grows by one step per onPosition call, capped at max_fov. The renderer update is queued
         // for the GL thread.
-        PlayActivity.setViewScale(activity, Math.min(maxFov, PlayActivity.getViewScale(activity) + zoomStep));
+        PlayActivity.setFov(activity, Math.min(maxFov, PlayActivity.getFov(activity) + zoomStep));
         PlayActivity.getCardboardView(activity).queueEvent(new ZoomInUpdateTask(this));
     }
 }

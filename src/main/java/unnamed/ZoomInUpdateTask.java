@@ -12,6 +12,6 @@ final class ZoomInUpdateTask implements Runnable {
     @Override
     public final void run() {
         // Reads the view scale when it runs, not when it was queued.
-        PlayActivity.getRenderer(owner.activity).setFov(PlayActivity.getViewScale(owner.activity));
+        PlayActivity.getRenderer(owner.activity).setFov(PlayActivity.getFov(owner.activity));
     }
 }

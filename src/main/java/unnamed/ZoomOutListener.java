@@ -34,7 +34,7 @@ public final class ZoomOutListener implements ProjectionListener {
     public final void onPosition(final float[] angles) {
         // Shrinks by one step per onPosition call and never goes below min_fov. The renderer reads
         // the result later on the GL thread.
-        PlayActivity.setViewScale(activity, Math.max(minFov, PlayActivity.getViewScale(activity) - zoomStep));
+        PlayActivity.setFov(activity, Math.max(minFov, PlayActivity.getFov(activity) - zoomStep));
         PlayActivity.getCardboardView(activity).queueEvent(new ZoomOutUpdateTask(this));
     }
 }

@@ -317,7 +317,7 @@ public class PlayActivityTest {
         SurfaceRenderer renderer = PlayActivity.getRenderer(a);
         dwell(-2, 0.9f, 1600);
         assertEquals(menu.getIndex("headfree"), texture(button(0)));
-        assertEquals(1 / Math.tan(Math.toRadians(50)), renderer.leftProjection.matrix[0], 1e-5);
+        assertEquals(1 / Math.tan(Math.toRadians(50)), renderer.videoProjection.matrix[0], 1e-5);
 
         // projection cycle: spherical (rotations on, head lock off and unzoomed), perspective, fisheye
         dwell(-1, 0.9f, 1600);
@@ -326,29 +326,29 @@ public class PlayActivityTest {
         assertEquals(menu.getIndex("rotatex"), texture(button(9)));
         assertEquals(menu.getIndex("rotatey"), texture(button(10)));
         assertNull(button(0).behavior);
-        assertArrayEquals(new int[]{4, 5}, renderer.sizeFlags);
-        assertEquals(1 / Math.tan(Math.toRadians(40)), renderer.leftProjection.matrix[0], 1e-5);
+        assertArrayEquals(new int[]{4, 5}, renderer.eyeSceneIds);
+        assertEquals(1 / Math.tan(Math.toRadians(40)), renderer.videoProjection.matrix[0], 1e-5);
         dwell(0, 0.9f, 1600);
         dwell(1, 0.9f, 1600);
         dwell(2, 0.9f, 1600);
         assertArrayEquals(new float[]{0, 0, 1, 0, 0, 1, 0, 0, -1, 0, 0, 0, 0, 0, 0, 1}, renderer.viewMatrix, 1e-6f);
         dwell(-1, 0.9f, 1600);
         assertEquals(menu.getIndex("perspective"), texture(button(1)));
-        assertArrayEquals(new int[]{6, 7}, renderer.sizeFlags);
+        assertArrayEquals(new int[]{6, 7}, renderer.eyeSceneIds);
         dwell(-1, 0.9f, 1600);
         assertEquals(menu.getIndex("fisheye"), texture(button(1)));
         assertEquals(menu.getIndex("headlock"), texture(button(0)));
         assertEquals(menu.getIndex("rotatex_disabled"), texture(button(9)));
         assertNull(button(9).behavior);
-        assertArrayEquals(new int[]{2, 3}, renderer.sizeFlags);
+        assertArrayEquals(new int[]{2, 3}, renderer.eyeSceneIds);
         assertArrayEquals(new float[]{1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1}, renderer.viewMatrix, 0);
 
         // zoom areas: the field of view moves a step a frame, within min_fov..max_fov
         dwell(2, -1.35f, 8000);
-        assertEquals(100, PlayActivity.getViewScale(a), 0);
+        assertEquals(100, PlayActivity.getFov(a), 0);
         dwell(-2, -1.35f, 16000);
-        assertEquals(60, PlayActivity.getViewScale(a), 0);
-        assertEquals(1 / Math.tan(Math.toRadians(30)), renderer.leftProjection.matrix[0], 1e-5);
+        assertEquals(60, PlayActivity.getFov(a), 0);
+        assertEquals(1 / Math.tan(Math.toRadians(30)), renderer.videoProjection.matrix[0], 1e-5);
 
         // stop in spherical: the layout is stored for this MediaStore video, then the player finishes
         dwell(-1, 0.9f, 1600);
@@ -405,8 +405,8 @@ public class PlayActivityTest {
         launch(video7, "video/mp4", true);
         awaitScene();
         step(2100);
-        assertEquals(70, PlayActivity.getViewScale(a), 0);
-        assertEquals(1 / Math.tan(Math.toRadians(35)), PlayActivity.getRenderer(a).leftProjection.matrix[0], 1e-5);
+        assertEquals(70, PlayActivity.getFov(a), 0);
+        assertEquals(1 / Math.tan(Math.toRadians(35)), PlayActivity.getRenderer(a).videoProjection.matrix[0], 1e-5);
         SceneNode highlight = menu.scenes[8].children[1];
         look(0, 6);
         assertFalse(highlight.visible);
@@ -433,7 +433,7 @@ public class PlayActivityTest {
         for (int i = 0; i < 3; i++) {
             layout.setLayoutCode(sbs[i]);
             layout.setProjectionCode(200 + i);
-            assertArrayEquals(new int[]{2 + 2 * i, 3 + 2 * i}, renderer.sizeFlags);
+            assertArrayEquals(new int[]{2 + 2 * i, 3 + 2 * i}, renderer.eyeSceneIds);
             for (int scene = 2; scene < 8; scene++) {
                 assertArrayEquals(scene % 2 == 0 ? left[i] : right[i], rect(scene), 0);
             }
@@ -443,7 +443,7 @@ public class PlayActivityTest {
         }
         layout.setLayoutCode(102);
         layout.setProjectionCode(203);
-        assertArrayEquals(new int[]{6, 7}, renderer.sizeFlags);
+        assertArrayEquals(new int[]{6, 7}, renderer.eyeSceneIds);
         assertArrayEquals(right[2], rect(7), 0);
     }
 

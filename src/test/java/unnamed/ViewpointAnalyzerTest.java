@@ -61,9 +61,9 @@ public class ViewpointAnalyzerTest {
         analyzer = new ViewpointAnalyzer(EGL14.EGL_NO_CONTEXT, layout, new Handler(Looper.getMainLooper()),
                 new FrameTexture(4, 4), new FrameTexture(4, 4), new MeshBuffers());
         analyzer.prepare();
-        analyzer.frameTexture.create();
-        analyzer.leftNode.setup();
-        analyzer.rightNode.setup();
+        analyzer.correlationTexture.create();
+        analyzer.correlationFilter.setup();
+        analyzer.averageFilter.setup();
         analyzer.begin();
     }
 

@@ -106,11 +106,11 @@ public class MenuActivity extends CardboardActivity implements SharedPreferences
     private ValueAnimator scrollUpAnimator; // for scroll up button
     public BitmapLoaderThread thumbLoader;
     private TextTextureThread titleLoader;
-    private SceneLoader thumbnailTask;
+    private SceneLoader sceneLoader;
     private boolean bucketsDirty = false;
     private Cursor[] bucketCursors;
     private String pendingAction = null;
-    private boolean videoReady;
+    private boolean gazeActive;
     private ErrorReporter exceptionParser;
     private Tracker tracker;
 
@@ -130,9 +130,9 @@ public class MenuActivity extends CardboardActivity implements SharedPreferences
         return menuScene;
     }
 
-    public static SceneLoader setThumbnailTask(MenuActivity activity, SceneLoader thumbnailTask) {
-        activity.thumbnailTask = thumbnailTask;
-        return thumbnailTask;
+    public static SceneLoader setSceneLoader(MenuActivity activity, SceneLoader sceneLoader) {
+        activity.sceneLoader = sceneLoader;
+        return sceneLoader;
     }
 
     public static CardboardView getCardboardView(MenuActivity activity) {
@@ -158,9 +158,9 @@ public class MenuActivity extends CardboardActivity implements SharedPreferences
         activity.showToast(message, toastDuration);
     }
 
-    public static boolean setGazeActive(MenuActivity activity, boolean videoReady) {
-        activity.videoReady = videoReady;
-        return videoReady;
+    public static boolean setGazeActive(MenuActivity activity, boolean gazeActive) {
+        activity.gazeActive = gazeActive;
+        return gazeActive;
     }
 
     public static void reloadBucket(MenuActivity activity) {
@@ -183,8 +183,8 @@ public class MenuActivity extends CardboardActivity implements SharedPreferences
         return activity.menuScene;
     }
 
-    public static boolean isVideoReady(MenuActivity activity) {
-        return activity.videoReady;
+    public static boolean isGazeActive(MenuActivity activity) {
+        return activity.gazeActive;
     }
 
     public static Uri getSelectedVideoUri(MenuActivity activity) {
@@ -207,8 +207,8 @@ public class MenuActivity extends CardboardActivity implements SharedPreferences
         return activity.handler;
     }
 
-    public static SceneLoader getThumbnailTask(MenuActivity activity) {
-        return activity.thumbnailTask;
+    public static SceneLoader getSceneLoader(MenuActivity activity) {
+        return activity.sceneLoader;
     }
 
     public static Object getLock(MenuActivity activity) {
@@ -611,8 +611,8 @@ public class MenuActivity extends CardboardActivity implements SharedPreferences
         // fire the appropriate action based on the behavior
         switch (pendingAction) {
             case "play":
-                // Nothing to do until the video is ready
-                if (!videoReady || selectedVideoUri == null) return;
+                // Nothing to do while the gaze is off the panel
+                if (!gazeActive || selectedVideoUri == null) return;
                 // immediately reset requested field, will request again as necessary
                 pendingAction = null;
                 Intent intent = new Intent(getApplicationContext(), PlayActivity.class);

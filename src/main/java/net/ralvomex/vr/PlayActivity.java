@@ -145,7 +145,7 @@ public class PlayActivity extends CardboardActivity
      */
     private int mode = -1;
     // Field of view set by pref_key_look_dist
-    private float viewScale = 1.0f;
+    private float fov = 1.0f;
     // Renders message text into a texture
     private TextTextureThread textLoader;
     /**
@@ -153,7 +153,7 @@ public class PlayActivity extends CardboardActivity
      */
     private boolean menuActive;
 
-    private SceneLoader scene;
+    private SceneLoader sceneLoader;
     /**
      * Null until set through setMenu. The connectivity receiver ignores broadcasts until then.
      */
@@ -252,7 +252,7 @@ public class PlayActivity extends CardboardActivity
                         // An odd count means zoom on and the "headfree" icon; an even count means
                         // zoom off and "headlock".
                         int headMode = pressedButton.behavior.getCount()%2;
-                        renderer.setZoom((headMode == 1), viewScale);
+                        renderer.setZoom((headMode == 1), fov);
                         Texture2dUniform looker = (Texture2dUniform)pressedButton.meshes[0].parts[0].material.bindings[0].uniform;
                         if(headMode == 1) {
                             looker.textureId = menu.getIndex("headfree");
@@ -307,7 +307,7 @@ public class PlayActivity extends CardboardActivity
                             // The headlock case derives zoom from its count's parity. When setZoom
                             // returns true the count is advanced, so the stored parity follows the
                             // zoom change made here.
-                            if(renderer.setZoom(false, viewScale)) headbox.behavior.incrementCount();
+                            if(renderer.setZoom(false, fov)) headbox.behavior.incrementCount();
                             headbox.behavior = null;
                             looker0.textureId = menu.getIndex("headlock_disabled");
                             rX.behavior = rotateXButton;
@@ -780,7 +780,7 @@ public class PlayActivity extends CardboardActivity
     public final void onRedraw() {
         // The projection code selects a pair of shader programs. Unknown codes
         // leave the current programs in place.
-        int[] programs = renderer.sizeFlags;
+        int[] programs = renderer.eyeSceneIds;
         switch (videoParams.projectionCode) {
             case 200:
                 programs[0] = 2;
@@ -1126,7 +1126,7 @@ public class PlayActivity extends CardboardActivity
             float max = res.getInteger(R.integer.max_fov);
             int perc = p.getInt(s, 50);
             // Linear between min_fov and max_fov. With 60 and 100, the default 50 gives 80.
-            viewScale = min + (float)(max - min) * (perc / 100f);
+            fov = min + (float)(max - min) * (perc / 100f);
             // The renderer is updated on the GL thread through queueEvent.
             cardboardView.queueEvent(new PlayRendererUpdater(this));
             break;
@@ -1169,8 +1169,8 @@ public class PlayActivity extends CardboardActivity
         return activity.fpsChecker;
     }
 
-    public static SceneLoader getScene(PlayActivity activity) {
-        return activity.scene;
+    public static SceneLoader getSceneLoader(PlayActivity activity) {
+        return activity.sceneLoader;
     }
 
     public static Object getLock(PlayActivity activity) {
@@ -1185,9 +1185,9 @@ public class PlayActivity extends CardboardActivity
         return false;
     }
 
-    public static float setViewScale(PlayActivity activity, float viewScale) {
-        activity.viewScale = viewScale;
-        return viewScale;
+    public static float setFov(PlayActivity activity, float fov) {
+        activity.fov = fov;
+        return fov;
     }
 
     public static SceneNode setPressedButton(PlayActivity activity, SceneNode pressedButton) {
@@ -1204,9 +1204,9 @@ public class PlayActivity extends CardboardActivity
         return menu;
     }
 
-    public static SceneLoader setScene(PlayActivity activity, SceneLoader scene) {
-        activity.scene = scene;
-        return scene;
+    public static SceneLoader setSceneLoader(PlayActivity activity, SceneLoader sceneLoader) {
+        activity.sceneLoader = sceneLoader;
+        return sceneLoader;
     }
 
     public static TextTextureThread setTextLoader(PlayActivity activity, TextTextureThread textLoader) {
@@ -1218,7 +1218,7 @@ public class PlayActivity extends CardboardActivity
         activity.showMessage(message);
     }
 
-    public static boolean setHeadLocked(PlayActivity activity, boolean menuActive) {
+    public static boolean setMenuActive(PlayActivity activity, boolean menuActive) {
         activity.menuActive = menuActive;
         return menuActive;
     }
@@ -1232,7 +1232,7 @@ public class PlayActivity extends CardboardActivity
         return activity.menu;
     }
 
-    public static boolean isResumed(PlayActivity activity) {
+    public static boolean isMenuActive(PlayActivity activity) {
         return activity.menuActive;
     }
 
@@ -1296,7 +1296,7 @@ public class PlayActivity extends CardboardActivity
         activity.startPlayback();
     }
 
-    public static float getViewScale(PlayActivity activity) {
-        return activity.viewScale;
+    public static float getFov(PlayActivity activity) {
+        return activity.fov;
     }
 }
