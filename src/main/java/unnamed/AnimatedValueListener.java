@@ -6,7 +6,7 @@ import net.ralvomex.vr.MenuActivity;
 
 /**
  * The animator must produce Float values, and the first uniform of the first primitive of
- * scenes[3].nodes[0] must be a FloatUniform, or the cast throws.
+ * scenes[3].children[0] must be a FloatUniform, or the cast throws.
  */
 public final class AnimatedValueListener implements ValueAnimator.AnimatorUpdateListener {
     final MenuActivity activity;

@@ -105,11 +105,9 @@ public final class EglConfigChooser {
         boolean[] tries = new boolean[]{stencilBuffer, rgb565, alphaBuffer,
                 depthBuffer, multisample, useEs3};
 
-        String params;
         int trials = 0;
         // Retries at most six times, and only while no config matched.
         while (count[0] == 0 && trials < 6) {
-            params = "Trials " + Integer.toString(trials);
             tries[trials] = !tries[trials];
             // buildAttribs reads the fields, so the flipped settings go back into them.
             stencilBuffer = tries[0];
@@ -123,12 +121,10 @@ public final class EglConfigChooser {
             trials++;
         }
 
-        params = "Number of configs: " + Integer.toString(count[0]);
-
         if (count[0] == 0) {
             // An attribute list holding only EGL_NONE puts no constraints on the config.
-            int[] attribs1 = new int[]{EGL14.EGL_NONE};
-            EGL14.eglChooseConfig(display, attribs1, 0, configs, 0, 50, count, 0);
+            int[] anyConfigAttribs = new int[]{EGL14.EGL_NONE};
+            EGL14.eglChooseConfig(display, anyConfigAttribs, 0, configs, 0, 50, count, 0);
             if (count[0] == 0) {
                 throw new RuntimeException("No valid EGL config could be found");
             }
@@ -154,23 +150,6 @@ public final class EglConfigChooser {
                 EGL14.EGL_BLUE_SIZE, attribs, 19);
         EGL14.eglGetConfigAttrib(display, configs[0],
                 EGL14.EGL_STENCIL_SIZE, attribs, 21);
-
-        // EGL_RENDERABLE_TYPE is a bitmask, so each API bit is tested with &.
-        params = "EGL_OPENGL_ES3_BIT_KHR: " +
-                Boolean.toString((attribs[5] & EGLExt.EGL_OPENGL_ES3_BIT_KHR) ==
-                        EGLExt.EGL_OPENGL_ES3_BIT_KHR);
-        params = "EGL_OPENGL_ES2_BIT: " +
-                Boolean.toString((attribs[5] & EGL14.EGL_OPENGL_ES2_BIT) ==
-                        EGL14.EGL_OPENGL_ES2_BIT);
-
-        params = "EGL_SAMPLE_BUFFERS: " + Integer.toString(attribs[7]);
-        params = "EGL_SAMPLES: " + Integer.toString(attribs[9]);
-        params = "EGL_DEPTH_SIZE: " + Integer.toString(attribs[11]);
-        params = "EGL_ALPHA_SIZE: " + Integer.toString(attribs[13]);
-        params = "EGL_RED_SIZE: " + Integer.toString(attribs[15]);
-        params = "EGL_GREEN_SIZE: " + Integer.toString(attribs[17]);
-        params = "EGL_BLUE_SIZE: " + Integer.toString(attribs[19]);
-        params = "EGL_STENCIL_SIZE: " + Integer.toString(attribs[21]);
 
         return configs[0];
     }

@@ -20,7 +20,7 @@ public final class GestureForwarder implements ProjectionListener {
 
     @Override
     public final void onLeave() {
-        PlayActivity.setPressedButton(activity, (SceneNode) null);
+        PlayActivity.setPressedButton(activity, null);
         PlayActivity.setGazeAngles(activity, null);
     }
 

@@ -693,7 +693,7 @@ public final class GltfDeserializer implements JsonDeserializer {
                                 value = new TextureCubeUniform(0);
                             }
                             break;
-                        case 36198: // GL_SAMPLER_EXTERNAL_OES
+                        case GLES11Ext.GL_SAMPLER_EXTERNAL_OES:
                             if (textureIds.containsKey(rawUniformValue.getAsString())) {
                                 value = new ExternalTextureUniform(textureIds.get(rawUniformValue.getAsString()));
                             } else {

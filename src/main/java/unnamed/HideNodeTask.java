@@ -3,7 +3,7 @@ package unnamed;
 import net.ralvomex.vr.MenuActivity;
 
 /**
- * Hides scenes[3].nodes[2], the same node MenuHandler hides once the menu scene has loaded.
+ * Hides scenes[3].children[2], the same node MenuHandler hides once the menu scene has loaded.
  */
 public final class HideNodeTask implements Runnable {
     final MenuActivity activity;

@@ -83,7 +83,6 @@ public final class MenuHandler extends Handler implements LoaderManager.LoaderCa
     @Override
     public final void onLoadFinished(Loader loader, Object obj) {
         Cursor cursor = (Cursor) obj;
-        loader.getId();
         MenuActivity.getBucketCursors(activity)[loader.getId()] = cursor;
         // Only the bucket on screen triggers a reload. Other cursors are just stored for later.
         if (loader.getId() == MenuActivity.getEnabledBuckets(activity)[MenuActivity.getBucketIndex(activity)].intValue()) {
@@ -93,7 +92,5 @@ public final class MenuHandler extends Handler implements LoaderManager.LoaderCa
 
     @Override
     public final void onLoaderReset(Loader loader) {
-        loader.getId();
-        new StringBuilder("LoaderReset").append(Integer.toString(loader.getId()));
     }
 }

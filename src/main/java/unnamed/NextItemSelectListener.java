@@ -1,11 +1,12 @@
 package unnamed;
 
+import android.content.Context;
 import android.media.AudioManager;
 
 import net.ralvomex.vr.MenuActivity;
 
 /**
- * Shows scenes[3].nodes[0] while the node is gazed at. Finishing plays a sound and advances to the
+ * Shows scenes[3].children[0] while the node is gazed at. Finishing plays a sound and advances to the
  * next enabled bucket.
  */
 public final class NextItemSelectListener implements AnimationListener {
@@ -31,7 +32,7 @@ public final class NextItemSelectListener implements AnimationListener {
 
     @Override
     public final void onFinish(SceneNode sceneNode, float[] position) {
-        ((AudioManager) activity.getSystemService("audio")).playSoundEffect(5, 1.0f);
+        ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).playSoundEffect(AudioManager.FX_KEYPRESS_STANDARD, 1.0f);
         // Wraps forward: with 3 buckets, index 2 becomes 0. An empty enabled-bucket array throws
         // ArithmeticException.
         MenuActivity.setBucketIndex(activity, (MenuActivity.getBucketIndex(activity) + 1) % MenuActivity.getEnabledBuckets(activity).length);

@@ -32,7 +32,7 @@ public final class NextVideoAction implements AnimationListener {
   }
 
   /**
-   * Plays the key click sound, then stops playback via stopPlaybackFrom.
+   * Plays the key click sound, then stops playback via PlayActivity.stopPlayback.
    */
   @Override
   public final void onFinish (SceneNode node, float[] modelMatrix) {

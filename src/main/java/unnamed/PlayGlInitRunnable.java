@@ -43,7 +43,7 @@ final class PlayGlInitRunnable implements Runnable {
             GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, meshBuffers.bufferIds[0]);
             // Each grid point has two 4-byte floats, so a 10x10 grid uploads 2*10*10*4 = 800
             // bytes. position(0) rewinds the buffer so the upload starts at its beginning.
-            GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, 2 * meshBuffers.columns * meshBuffers.rows * 4,
+            GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, 2 * meshBuffers.columns * meshBuffers.rows * Float.BYTES,
                     meshBuffers.vertices.position(0), GLES20.GL_STATIC_DRAW);
             // Unbinds so later draws don't write into this buffer by accident.
             GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
@@ -52,7 +52,7 @@ final class PlayGlInitRunnable implements Runnable {
             // Each cell has two triangles of three 4-byte indices. A 10x10 grid has 81 cells,
             // giving 6*81*4 = 1944 bytes.
             GLES20.glBufferData(GLES20.GL_ELEMENT_ARRAY_BUFFER,
-                    6 * (meshBuffers.columns - 1) * (meshBuffers.rows - 1) * 4,
+                    6 * (meshBuffers.columns - 1) * (meshBuffers.rows - 1) * Integer.BYTES,
                     meshBuffers.indices.position(0), GLES20.GL_STATIC_DRAW);
             GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, 0);
 

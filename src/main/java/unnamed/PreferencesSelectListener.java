@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 
@@ -7,7 +8,7 @@ import net.ralvomex.vr.MenuActivity;
 import net.ralvomex.vr.PreferencesActivity;
 
 /**
- * Shows scenes[3].nodes[0] while the node is gazed at. Finishing hides it again, plays a sound and
+ * Shows scenes[3].children[0] while the node is gazed at. Finishing hides it again, plays a sound and
  * opens PreferencesActivity.
  */
 public final class PreferencesSelectListener implements AnimationListener {
@@ -35,7 +36,7 @@ public final class PreferencesSelectListener implements AnimationListener {
     public final void onFinish(SceneNode sceneNode, float[] position) {
         // The node is hidden before the activity starts, independently of onLeave.
         MenuActivity.getMenuScene(activity).scenes[3].children[0].visible = false;
-        ((AudioManager) activity.getSystemService("audio")).playSoundEffect(0, 1.0f);
+        ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).playSoundEffect(AudioManager.FX_KEY_CLICK, 1.0f);
         Intent intent = new Intent(activity.getApplicationContext(), PreferencesActivity.class);
         activity.startActivity(intent);
     }

@@ -19,7 +19,7 @@ public final class PreviousBucketListener implements VisibilityListener {
 
     @Override
     public final void onLeave() {
-        MenuActivity.setPendingAction(activity, (String) null);
+        MenuActivity.setPendingAction(activity, null);
     }
 
     @Override

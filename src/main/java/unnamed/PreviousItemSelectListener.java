@@ -1,11 +1,12 @@
 package unnamed;
 
+import android.content.Context;
 import android.media.AudioManager;
 
 import net.ralvomex.vr.MenuActivity;
 
 /**
- * Shows scenes[3].nodes[0] while the node is gazed at. Finishing plays a sound and steps back one
+ * Shows scenes[3].children[0] while the node is gazed at. Finishing plays a sound and steps back one
  * enabled bucket.
  */
 public final class PreviousItemSelectListener implements AnimationListener {
@@ -31,7 +32,7 @@ public final class PreviousItemSelectListener implements AnimationListener {
 
     @Override
     public final void onFinish(SceneNode sceneNode, float[] position) {
-        ((AudioManager) activity.getSystemService("audio")).playSoundEffect(5, 1.0f);
+        ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).playSoundEffect(AudioManager.FX_KEYPRESS_STANDARD, 1.0f);
         // Adding the length keeps the result non-negative, since Java % keeps the dividend's sign:
         // with 3 buckets, index 0 becomes 2, not -1.
         MenuActivity.setBucketIndex(activity, ((MenuActivity.getBucketIndex(activity) - 1) + MenuActivity.getEnabledBuckets(activity).length) % MenuActivity.getEnabledBuckets(activity).length);

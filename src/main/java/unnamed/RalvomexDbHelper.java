@@ -31,7 +31,7 @@ public final class RalvomexDbHelper extends SQLiteOpenHelper {
             // Table names come from sqlite_master itself, so only existing tables are dropped.
             for (int i = 0; i < cursor.getCount(); i++) {
                 cursor.moveToPosition(i);
-                db.execSQL(new StringBuilder().append("DROP TABLE IF EXISTS ").append(cursor.getString(0)).toString());
+                db.execSQL("DROP TABLE IF EXISTS " + cursor.getString(0));
             }
             cursor.close();
         }

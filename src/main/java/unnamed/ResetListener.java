@@ -18,7 +18,7 @@ public final class ResetListener implements VisibilityListener {
 
     @Override
     public final void onLeave() {
-        MenuActivity.setPendingAction(activity, (String) null);
+        MenuActivity.setPendingAction(activity, null);
     }
 
     @Override

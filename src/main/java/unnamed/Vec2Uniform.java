@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.opengl.GLES20;
+
 public final class Vec2Uniform implements GlUniform {
     public float[] values;
 
@@ -14,7 +16,6 @@ public final class Vec2Uniform implements GlUniform {
 
     @Override
     public final int getGlType() {
-        // GL_FLOAT_VEC2
-        return 35664;
+        return GLES20.GL_FLOAT_VEC2;
     }
 }

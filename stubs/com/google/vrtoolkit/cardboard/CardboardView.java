@@ -9,6 +9,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.opengl.GLSurfaceView;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.SystemClock;
@@ -29,8 +30,8 @@ public class CardboardView extends View {
     }
 
     /** Same values as GLSurfaceView's. */
-    public static final int RENDERMODE_WHEN_DIRTY = 0;
-    public static final int RENDERMODE_CONTINUOUSLY = 1;
+    public static final int RENDERMODE_WHEN_DIRTY = GLSurfaceView.RENDERMODE_WHEN_DIRTY;
+    public static final int RENDERMODE_CONTINUOUSLY = GLSurfaceView.RENDERMODE_CONTINUOUSLY;
 
     private static final long FRAME_INTERVAL_MS = 16;
     // A clock jump longer than this while resumed is not caught up frame by frame.

@@ -258,7 +258,7 @@ public class MenuActivity extends CardboardActivity implements SharedPreferences
         scrollUpAnimator.addUpdateListener(new MenuAnimationUpdater(this));
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         renderer = new VrRenderer(handler, lock);
-        cardboardView = (CardboardView) findViewById(R.id.cardboard_view);
+        cardboardView = findViewById(R.id.cardboard_view);
         cardboardView.setGyroBiasEstimationEnabled(prefs.getBoolean("pref_tracking_drift", false));
         cardboardView.setNeckModelEnabled(prefs.getBoolean("pref_tracking_neck", false));
         cardboardView.setRenderer(renderer);

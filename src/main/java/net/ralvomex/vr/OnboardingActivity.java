@@ -115,7 +115,7 @@ public class OnboardingActivity extends Activity implements MediaPlayer.OnPrepar
         splashLayout = findViewById(R.id.splash_layout);
         gazeCursorLayout = findViewById(R.id.gaze_cursor_layout);
         alignmentLayout = findViewById(R.id.alignment_layout);
-        alignmentVideoWrapper = (FrameLayout) findViewById(R.id.alignment_video_wrapper);
+        alignmentVideoWrapper = findViewById(R.id.alignment_video_wrapper);
         // retrieve default animation duration for UI transition
         animDuration = getResources().getInteger(android.R.integer.config_longAnimTime);
         // hide the system bars
@@ -138,14 +138,14 @@ public class OnboardingActivity extends Activity implements MediaPlayer.OnPrepar
         ((TextView) findViewById(R.id.alignment_body)).setTypeface(asapRegular);
         ((Button) findViewById(R.id.alignment_acknowledge)).setTypeface(asapRegular);
         // play and loop demonstration vid
-        gazeCursorVideo = (VideoView) findViewById(R.id.gaze_cursor_video);
+        gazeCursorVideo = findViewById(R.id.gaze_cursor_video);
         // An android.resource URI plays the raw resource bundled with this package.
         Uri videoUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.gaze_cursor_demo);
         gazeCursorVideo.setVideoURI(videoUri);
         gazeCursorVideo.setOnPreparedListener(new OnboardingLoopListener(this));
         gazeCursorVideo.start(); // triggers onPrepared callback
         // play alignment demonstration video
-        alignmentVideo = (VideoView) findViewById(R.id.alignment_video);
+        alignmentVideo = findViewById(R.id.alignment_video);
         alignmentVideo.setOnPreparedListener(this);
         videoUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.vnoramad_cardboard_closeup_640_raw);
         // The alignment video is only prepared, not started. onPrepared then shows its first

@@ -22,6 +22,7 @@ import android.opengl.Matrix;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.BaseColumns;
+import android.provider.MediaStore;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
@@ -104,7 +105,7 @@ public class PlayActivity extends CardboardActivity
     // True while the activity is resumed
     boolean resumed = false;
     // Beeps when the volume is changed from the menu.
-    private ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+    private ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
     // Used to notify user about wifi requirement.
     ConnectivityManager connectivityManager;
     // Google analytics tracker
@@ -224,7 +225,7 @@ public class PlayActivity extends CardboardActivity
                     if(mode < 0) {
                         int volume_up = ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC);
                         ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC,volume_up + 1, 0);
-                        toneGenerator.startTone(44, 150);
+                        toneGenerator.startTone(ToneGenerator.TONE_CDMA_PIP, 150);
                     }
                     break;
                 case "volume_down_button":
@@ -233,7 +234,7 @@ public class PlayActivity extends CardboardActivity
                         int volume_down = ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC);
                         ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC,
                                 Math.max(volume_down  - 1, 0), 0);
-                        toneGenerator.startTone(44, 150);
+                        toneGenerator.startTone(ToneGenerator.TONE_CDMA_PIP, 150);
                     }
                     break;
                 case "reset":
@@ -453,7 +454,7 @@ public class PlayActivity extends CardboardActivity
      * Buffer level goes into bindings[1] of the progress bar node. 45 percent becomes 0.45.
      */
     @Override
-    public void onBufferingUpdate(android.media.MediaPlayer mp, int percent) {
+    public void onBufferingUpdate(MediaPlayer mp, int percent) {
         ((FloatUniform)menu.scenes[1].children[0].children[8].meshes[0].parts[0].material.bindings[1].uniform).value = percent*0.01f;
     }
 
@@ -466,7 +467,6 @@ public class PlayActivity extends CardboardActivity
         // Only ACTION_VIEW with a video MIME type is accepted. Anything else throws.
         try { if (Intent.ACTION_VIEW.equals(action) && intent.getType().startsWith("video")) {
             Uri uri = intent.getData();
-            new StringBuilder().append("Requested Uri ").append( uri.toString() );
             ContentResolver ctx = activity.getContentResolver();
             if(uri.getScheme().equals(ContentResolver.SCHEME_CONTENT)) {
                 String customRequest;
@@ -525,7 +525,7 @@ public class PlayActivity extends CardboardActivity
                     }
                     activity.mediaPlayer.setDataSource( customRequest );
                     break;
-                case "media":
+                case MediaStore.AUTHORITY:
                     // For MediaStore URIs, the last path segment is the _id used to find the
                     // layout saved by stopPlayback.
                     Cursor cur = ctx.query(MetaContract.metaUri, new String[] {
@@ -636,7 +636,7 @@ public class PlayActivity extends CardboardActivity
         final Uri uri = intent.getData();
         // Only MediaStore content URIs have their layout saved; other sources just finish.
         if(uri.getScheme().equals(ContentResolver.SCHEME_CONTENT)) {
-            if(uri.getAuthority().equals("media")) {
+            if(uri.getAuthority().equals(MediaStore.AUTHORITY)) {
                 // Throws NumberFormatException if the last segment is not numeric; the catch below
                 // does not cover this line.
                 long last = Long.parseLong(uri.getLastPathSegment());
@@ -747,7 +747,7 @@ public class PlayActivity extends CardboardActivity
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         // Configure the Cardboard view and its renderer.
-        cardboardView = (CardboardView) findViewById(R.id.cardboard_view);
+        cardboardView = findViewById(R.id.cardboard_view);
         // These tracking preferences are read once at creation.
         cardboardView.setGyroBiasEstimationEnabled(prefs.getBoolean("pref_tracking_drift", false));
         cardboardView.setNeckModelEnabled(prefs.getBoolean("pref_tracking_neck", false));
@@ -758,7 +758,7 @@ public class PlayActivity extends CardboardActivity
         connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
         // Broadcasts are acted on only after menu is set and only while streaming.
-        registerReceiver(connectionReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        registerReceiver(connectionReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override
@@ -1021,7 +1021,7 @@ public class PlayActivity extends CardboardActivity
     @Override
     public void onSeekComplete(MediaPlayer mp) {
         ((FloatUniform)menu.scenes[1].children[0].children[8].meshes[0].parts[0].material.bindings[0].uniform)
-                .value = (float)mp.getCurrentPosition()/(float)mp.getDuration(); // sets progress
+                .value = (float)mp.getCurrentPosition()/mp.getDuration(); // sets progress
         cardboardView.requestRender();
         SceneNode[] buttons = menu.scenes[1].children[0].children;
         // Restores the behaviors that were removed when the skip and bar buttons were pressed.
@@ -1126,7 +1126,7 @@ public class PlayActivity extends CardboardActivity
             float max = res.getInteger(R.integer.max_fov);
             int perc = p.getInt(s, 50);
             // Linear between min_fov and max_fov. With 60 and 100, the default 50 gives 80.
-            fov = min + (float)(max - min) * (perc / 100f);
+            fov = min + (max - min) * (perc / 100f);
             // The renderer is updated on the GL thread through queueEvent.
             cardboardView.queueEvent(new PlayRendererUpdater(this));
             break;
@@ -1135,7 +1135,6 @@ public class PlayActivity extends CardboardActivity
 
     @Override
     public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
-        new StringBuilder().append("Size changed: " ).append(Integer.toString(width)).append( " ").append( Integer.toString( height));
         // Stores the new frame size and redraws, so the aspect in onRedraw follows the video.
         VideoLayout params = videoParams;
         params.frameSize[0] = width;

@@ -56,8 +56,7 @@ public class VideoEditActivity extends Activity implements AdapterView.OnItemSel
 		uri.toString();
 		long videoID;
 		try {
-			RelativeLayout relativeLayout = (RelativeLayout)
-					findViewById(R.id.video_edit_header_layout);
+			RelativeLayout relativeLayout = findViewById(R.id.video_edit_header_layout);
 			Cursor cursor = resolver.query(uri,
 					new String[]{MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DISPLAY_NAME},
 					null,
@@ -68,7 +67,7 @@ public class VideoEditActivity extends Activity implements AdapterView.OnItemSel
 			try {
 			cursor.moveToFirst();
 			videoID = cursor.getLong(0);
-			TextView text = (TextView) findViewById(R.id.video_title);
+			TextView text = findViewById(R.id.video_title);
 			text.setText(cursor.getString(1));
 			} finally {
 				cursor.close();
@@ -94,11 +93,11 @@ public class VideoEditActivity extends Activity implements AdapterView.OnItemSel
 					null,
 					null,
 					null);
-			Spinner sbsSpinner = (Spinner) findViewById(R.id.video_edit_sbs_spinner);
+			Spinner sbsSpinner = findViewById(R.id.video_edit_sbs_spinner);
 			// Listeners are attached before the stored codes are applied. A selection callback
 			// then writes the position's code back, so an unknown stored code ends up replaced.
 			sbsSpinner.setOnItemSelectedListener(this);
-			Spinner fovSpinner = (Spinner) findViewById(R.id.video_edit_fov_spinner);
+			Spinner fovSpinner = findViewById(R.id.video_edit_fov_spinner);
 			fovSpinner.setOnItemSelectedListener(this);
 			if (cursor.moveToFirst()) {
 				// Code-to-position order must mirror onItemSelected: 100, 101, 103 map to 0, 1, 2.
