@@ -74,8 +74,6 @@ public final class GltfDeserializer implements JsonDeserializer {
      * children.
      */
     private SceneGraph parseDocument(JsonElement json, JsonDeserializationContext context) throws JsonParseException {
-        final JsonElement root = json;
-
         try {
 
             JsonObject document = json.getAsJsonObject();
@@ -138,16 +136,16 @@ public final class GltfDeserializer implements JsonDeserializer {
         }
 
         //parse the accessors
-        loadAccessors(root, context);
+        loadAccessors(json, context);
 
         //parse the nodes
-        loadNodes(root, context);
+        loadNodes(json, context);
 
         //parse the materials
         loadMaterials(json.getAsJsonObject());
 
         //parse the meshes
-        loadMeshes(root, context);
+        loadMeshes(json, context);
 
         //link the scene nodes together
         linkNodes(json);
@@ -158,9 +156,8 @@ public final class GltfDeserializer implements JsonDeserializer {
         model.initIdentityMatrices();
 
         //parse the cameras and add them to the scene graph
-        Matrix4[] cameras = loadCameras(json.getAsJsonObject(), context);
         // This is null when the document has no "cameras" object.
-        model.cameras = cameras;
+        model.cameras = loadCameras(json.getAsJsonObject(), context);
 
         return model;
     }
@@ -357,8 +354,7 @@ public final class GltfDeserializer implements JsonDeserializer {
             int cameraIndex = 0;
             //parse each of the views and store them
             for(Map.Entry<String, JsonElement> entry : rawCameras.entrySet()){
-                Matrix4 viewMatrix = context.deserialize(entry.getValue(), Matrix4.class);
-                cameras[cameraIndex] = viewMatrix;
+                cameras[cameraIndex] = context.deserialize(entry.getValue(), Matrix4.class);
                 cameraIndex += 1;
             }
         }
@@ -379,8 +375,7 @@ public final class GltfDeserializer implements JsonDeserializer {
             JsonArray nodes = entry.getValue().getAsJsonObject().get("nodes").getAsJsonArray();
             NodeArray scene = new NodeArray(nodes.size());
             for(int i = 0; i < nodes.size(); i++){
-                SceneNode rawNode = this.nodes.get(nodes.get(i).getAsString());
-                scene.children[i] = rawNode;
+                scene.children[i] = this.nodes.get(nodes.get(i).getAsString());
             }
             model.scenes[sceneIndex] = scene;
             sceneIndex += 1;

@@ -29,7 +29,6 @@ public final class PlaybackHandler extends Handler {
 
     @Override
     public final void handleMessage(final Message message) {
-        int i;
         switch (message.what) {
             // Code 120: message.obj must be the EGLContext that is shared with both the scene
             // loader and the text loader.
@@ -130,8 +129,7 @@ public final class PlaybackHandler extends Handler {
                     if (!PlayActivity.getRenderer(activity).isAnalysisReady() && PlayActivity.getMediaPlayer(activity).isPlaying()) {
                         // arg1 carries the step code, 101 or 103, that PulseAlternateTask switches
                         // on. Any other value ends the chain.
-                        i = message.arg1;
-                        PlayActivity.getHandler(activity).postDelayed(new PulseStepTask(this, i), 500L);
+                        PlayActivity.getHandler(activity).postDelayed(new PulseStepTask(this, message.arg1), 500L);
                         break;
                     } else {
                         break;

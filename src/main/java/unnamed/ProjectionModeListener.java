@@ -65,8 +65,7 @@ public final class ProjectionModeListener implements AnimationListener {
                 // When setZoom returns true, the head-lock button's count is bumped. This must
                 // happen before that behavior is nulled below, and it needs a non-null behavior at
                 // that point.
-                final boolean headTrack = PlayActivity.getRenderer(activity).setZoom(false, PlayActivity.getFov(activity));
-                if (headTrack) {
+                if (PlayActivity.getRenderer(activity).setZoom(false, PlayActivity.getFov(activity))) {
                     headButton.behavior.incrementCount();
                 }
                 headButton.behavior = null;

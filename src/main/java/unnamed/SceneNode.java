@@ -210,11 +210,10 @@ public class SceneNode
                     }
 
                     Accessor indexBuffer = call.indexBuffer;
-                    int primitiveMode = call.primitiveMode;
                     GLES20.glBindBuffer(indexBuffer.target, indexBuffer.buffer);
                     // The offset is a byte offset into the element buffer bound just before.
                     GLES20.glDrawElements(
-                            primitiveMode,
+                            call.primitiveMode,
                             indexBuffer.count,
                             indexBuffer.componentType,
                             indexBuffer.offset);

@@ -334,8 +334,8 @@ public class MenuActivity extends CardboardActivity implements SharedPreferences
         SceneNode[] toastNodes = menuScene.scenes[3].children;
         // set text in gl
         int textureDataHandle = ((Texture2dUniform) toastNodes[2].meshes[0].parts[0].material.bindings[0].uniform).textureId;
-        TextRequest titleRequest = new TextRequest(message, 24.0F, textureDataHandle);
-        titleLoader.enqueue(titleRequest);
+        TextRequest toastRequest = new TextRequest(message, 24.0F, textureDataHandle);
+        titleLoader.enqueue(toastRequest);
         new Thread(titleLoader).start();
         // show and schedule dismissal
         toastNodes[2].visible = true;
@@ -481,8 +481,8 @@ public class MenuActivity extends CardboardActivity implements SharedPreferences
         // update title box
         String bucketName = bucketNames[enabledBuckets[bucketIndex]];
         int textureHandle = ((Texture2dUniform) menuScene.scenes[0].children[6].meshes[0].parts[0].material.bindings[0].uniform).textureId;
-        TextRequest titleRequest = new TextRequest(bucketName, 36.0F, textureHandle);
-        titleLoader.enqueue(titleRequest);
+        TextRequest toastRequest = new TextRequest(bucketName, 36.0F, textureHandle);
+        titleLoader.enqueue(toastRequest);
         new Thread(titleLoader).start();
         // queue a task on the GL thread
         cardboardView.queueEvent(new ClearFramebufferTask(this));

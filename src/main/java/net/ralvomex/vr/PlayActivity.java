@@ -223,17 +223,17 @@ public class PlayActivity extends CardboardActivity
                     break;
                 case "volume_up_button":
                     if(mode < 0) {
-                        int volume_up = ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC);
-                        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC,volume_up + 1, 0);
+                        int volume = ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC);
+                        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC,volume + 1, 0);
                         toneGenerator.startTone(ToneGenerator.TONE_CDMA_PIP, 150);
                     }
                     break;
                 case "volume_down_button":
                     if(mode < 0) {
                         // Lowers by one step and never below 0.
-                        int volume_down = ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC);
+                        int volume = ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC);
                         ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC,
-                                Math.max(volume_down  - 1, 0), 0);
+                                Math.max(volume  - 1, 0), 0);
                         toneGenerator.startTone(ToneGenerator.TONE_CDMA_PIP, 150);
                     }
                     break;
@@ -254,24 +254,24 @@ public class PlayActivity extends CardboardActivity
                         // zoom off and "headlock".
                         int headMode = pressedButton.behavior.getCount()%2;
                         renderer.setZoom((headMode == 1), fov);
-                        Texture2dUniform looker = (Texture2dUniform)pressedButton.meshes[0].parts[0].material.bindings[0].uniform;
+                        Texture2dUniform headlockIcon = (Texture2dUniform)pressedButton.meshes[0].parts[0].material.bindings[0].uniform;
                         if(headMode == 1) {
-                            looker.textureId = menu.getIndex("headfree");
+                            headlockIcon.textureId = menu.getIndex("headfree");
                         } else {
-                            looker.textureId = menu.getIndex("headlock");
+                            headlockIcon.textureId = menu.getIndex("headlock");
                         }
                     }
                     break;
                 case "play_button":
-                    Texture2dUniform gfx = (Texture2dUniform)pressedButton.meshes[0].parts[0].material.bindings[0].uniform;
+                    Texture2dUniform playIcon = (Texture2dUniform)pressedButton.meshes[0].parts[0].material.bindings[0].uniform;
                     // Parity rule shared with onCompletion, onPause and the connectivity receiver:
                     // an odd count means paused and shows "play". Those paths increment the count
                     // whenever they pause, so the next press resumes.
                     if(pressedButton.behavior.getCount()%2 == 1) {
-                        gfx.textureId = menu.getIndex("play");
+                        playIcon.textureId = menu.getIndex("play");
                         pausePlayback();
                     } else {
-                        gfx.textureId = menu.getIndex("pause");
+                        playIcon.textureId = menu.getIndex("pause");
                         startPlayback(); // Nothing will happen if player is already playing.
                     }
                     break;
@@ -280,27 +280,27 @@ public class PlayActivity extends CardboardActivity
                         // Children 0, 9 and 10 are the headlock and rotate nodes. configureButtons
                         // stores their behaviors without binding them, so this switch is what
                         // attaches and detaches them.
-                        SceneNode headbox = menu.scenes[1].children[0].children[0];
-                        SceneNode rX = menu.scenes[1].children[0].children[9];
-                        SceneNode rY = menu.scenes[1].children[0].children[10];
-                        Texture2dUniform looker0 = (Texture2dUniform)headbox.meshes[0].parts[0].material.bindings[0].uniform;
-                        Texture2dUniform looker1 = (Texture2dUniform)rX.meshes[0].parts[0].material.bindings[0].uniform;
-                        Texture2dUniform looker2 = (Texture2dUniform)rY.meshes[0].parts[0].material.bindings[0].uniform;
-                        Texture2dUniform looker0_1 = (Texture2dUniform)pressedButton.meshes[0].parts[0].material.bindings[0].uniform;
+                        SceneNode headlockNode = menu.scenes[1].children[0].children[0];
+                        SceneNode rotateXNode = menu.scenes[1].children[0].children[9];
+                        SceneNode rotateYNode = menu.scenes[1].children[0].children[10];
+                        Texture2dUniform headlockIcon = (Texture2dUniform)headlockNode.meshes[0].parts[0].material.bindings[0].uniform;
+                        Texture2dUniform rotateXIcon = (Texture2dUniform)rotateXNode.meshes[0].parts[0].material.bindings[0].uniform;
+                        Texture2dUniform rotateYIcon = (Texture2dUniform)rotateYNode.meshes[0].parts[0].material.bindings[0].uniform;
+                        Texture2dUniform projectionIcon = (Texture2dUniform)pressedButton.meshes[0].parts[0].material.bindings[0].uniform;
                         // As the count rises the cycle is fisheye, spherical, perspective, then
                         // back to fisheye.
                         switch (pressedButton.behavior.getCount()%3) {
                         case 0: // fisheye
-                            looker0_1.textureId = menu.getIndex("fisheye");
+                            projectionIcon.textureId = menu.getIndex("fisheye");
                             // onRedraw maps projection code 200 to shader programs 2 and 3, 201 to 4 and 5,
                             // and 202 to 6 and 7.
                             videoParams.setProjectionCode(200);
-                            headbox.behavior = headlockButton;
-                            looker0.textureId = menu.getIndex("headlock");
-                            rX.behavior = null;
-                            looker1.textureId = menu.getIndex("rotatex_disabled");
-                            rY.behavior = null;
-                            looker2.textureId = menu.getIndex("rotatey_disabled");
+                            headlockNode.behavior = headlockButton;
+                            headlockIcon.textureId = menu.getIndex("headlock");
+                            rotateXNode.behavior = null;
+                            rotateXIcon.textureId = menu.getIndex("rotatex_disabled");
+                            rotateYNode.behavior = null;
+                            rotateYIcon.textureId = menu.getIndex("rotatey_disabled");
                             // Fisheye clears any rotation held in renderer.viewMatrix.
                             Matrix.setIdentityM(renderer.viewMatrix, 0);
                             break;
@@ -308,24 +308,24 @@ public class PlayActivity extends CardboardActivity
                             // The headlock case derives zoom from its count's parity. When setZoom
                             // returns true the count is advanced, so the stored parity follows the
                             // zoom change made here.
-                            if(renderer.setZoom(false, fov)) headbox.behavior.incrementCount();
-                            headbox.behavior = null;
-                            looker0.textureId = menu.getIndex("headlock_disabled");
-                            rX.behavior = rotateXButton;
-                            looker1.textureId = menu.getIndex("rotatex");
-                            rY.behavior = rotateYButton;
-                            looker2.textureId = menu.getIndex("rotatey");
-                            looker0_1.textureId = menu.getIndex("spherical");
+                            if(renderer.setZoom(false, fov)) headlockNode.behavior.incrementCount();
+                            headlockNode.behavior = null;
+                            headlockIcon.textureId = menu.getIndex("headlock_disabled");
+                            rotateXNode.behavior = rotateXButton;
+                            rotateXIcon.textureId = menu.getIndex("rotatex");
+                            rotateYNode.behavior = rotateYButton;
+                            rotateYIcon.textureId = menu.getIndex("rotatey");
+                            projectionIcon.textureId = menu.getIndex("spherical");
                             videoParams.setProjectionCode(201);
                             break;
                         case 2: // perspective
-                            headbox.behavior = null;
-                            looker0.textureId = menu.getIndex("headlock_disabled");
-                            rX.behavior = rotateXButton;
-                            looker1.textureId = menu.getIndex("rotatex");
-                            rY.behavior = rotateYButton;
-                            looker2.textureId = menu.getIndex("rotatey");
-                            looker0_1.textureId = menu.getIndex("perspective");
+                            headlockNode.behavior = null;
+                            headlockIcon.textureId = menu.getIndex("headlock_disabled");
+                            rotateXNode.behavior = rotateXButton;
+                            rotateXIcon.textureId = menu.getIndex("rotatex");
+                            rotateYNode.behavior = rotateYButton;
+                            rotateYIcon.textureId = menu.getIndex("rotatey");
+                            projectionIcon.textureId = menu.getIndex("perspective");
                             videoParams.setProjectionCode(202);
                             break;
                         }
@@ -359,86 +359,86 @@ public class PlayActivity extends CardboardActivity
         // Needs menu to be set and triggerProgressAnimator to exist from onCreate. pref_look_gaze
         // picks dwell-timed AnimationBehavior buttons or plain VisibilityTrigger buttons.
         Resources res = activity.getResources();
-        SceneNode[] cnt_root = activity.menu.scenes[0].children;
-        SceneNode[] play_cat = activity.menu.scenes[1].children[0].children;
+        SceneNode[] closedMenuNodes = activity.menu.scenes[0].children;
+        SceneNode[] panelButtons = activity.menu.scenes[1].children[0].children;
 
-        cnt_root[0].children[0].behavior = new VisibilityTrigger(cnt_root[0].children[0], new AltHighlightListener(activity));
-        cnt_root[2].behavior = new VisibilityTrigger(cnt_root[2], new HighlightListener(activity));
+        closedMenuNodes[0].children[0].behavior = new VisibilityTrigger(closedMenuNodes[0].children[0], new AltHighlightListener(activity));
+        closedMenuNodes[2].behavior = new VisibilityTrigger(closedMenuNodes[2], new HighlightListener(activity));
         activity.menu.scenes[1].children[1].behavior = new VisibilityTrigger(activity.menu.scenes[1].children[1], new PanelToggleListener(activity));
-        play_cat[11].behavior = new PositionTracker(play_cat[11], new ZoomOutListener(activity));
-        play_cat[12].behavior = new PositionTracker(play_cat[12], new ZoomInListener(activity));
+        panelButtons[11].behavior = new PositionTracker(panelButtons[11], new ZoomOutListener(activity));
+        panelButtons[12].behavior = new PositionTracker(panelButtons[12], new ZoomInListener(activity));
 
         // Buttons default
         if(!PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("pref_look_gaze", false)) {
             // Every button gets its own clone, so each progress ring runs independently of the
             // others.
-            cnt_root[0].behavior = new AnimationBehavior(cnt_root[0], activity.triggerProgressAnimator.clone(),
+            closedMenuNodes[0].behavior = new AnimationBehavior(closedMenuNodes[0], activity.triggerProgressAnimator.clone(),
                     res.getInteger(R.integer.preference_button_timeout), new DelayedResetListener(activity));
-            cnt_root[1].behavior = new AnimationBehavior(cnt_root[1], activity.triggerProgressAnimator.clone(),
+            closedMenuNodes[1].behavior = new AnimationBehavior(closedMenuNodes[1], activity.triggerProgressAnimator.clone(),
                     res.getInteger(R.integer.reset_tracker_timeout), new TrackerResetListener(activity));
 
-            activity.piButton = new AnimationBehavior(play_cat[1], activity.triggerProgressAnimator.clone(),
+            activity.piButton = new AnimationBehavior(panelButtons[1], activity.triggerProgressAnimator.clone(),
                     res.getInteger(R.integer.pi_button_timeout), new ProjectionModeListener(activity));
-            play_cat[1].behavior = activity.piButton;
-            play_cat[2].behavior = new AnimationBehavior(play_cat[2], activity.triggerProgressAnimator.clone(),
+            panelButtons[1].behavior = activity.piButton;
+            panelButtons[2].behavior = new AnimationBehavior(panelButtons[2], activity.triggerProgressAnimator.clone(),
                     res.getInteger(R.integer.stop_button_timeout), new NextVideoAction(activity));
-            activity.playButton = new AnimationBehavior(play_cat[3], activity.triggerProgressAnimator.clone(),
+            activity.playButton = new AnimationBehavior(panelButtons[3], activity.triggerProgressAnimator.clone(),
                     res.getInteger(R.integer.play_button_timeout), new PlayPauseListener(activity));
-            play_cat[3].behavior = activity.playButton;
-            activity.skipButton = new AnimationBehavior(play_cat[4], activity.triggerProgressAnimator.clone(),
+            panelButtons[3].behavior = activity.playButton;
+            activity.skipButton = new AnimationBehavior(panelButtons[4], activity.triggerProgressAnimator.clone(),
                     res.getInteger(R.integer.skip_timeout), new ReplayAction(activity));
-            play_cat[4].behavior = activity.skipButton;
-            play_cat[5].behavior = new AnimationBehavior(play_cat[5], activity.triggerProgressAnimator.clone(),
+            panelButtons[4].behavior = activity.skipButton;
+            panelButtons[5].behavior = new AnimationBehavior(panelButtons[5], activity.triggerProgressAnimator.clone(),
                     res.getInteger(R.integer.rotate_button_timeout), new AxisZListener(activity));
-            play_cat[6].behavior = new AnimationBehavior(play_cat[6], activity.triggerProgressAnimator.clone(),
+            panelButtons[6].behavior = new AnimationBehavior(panelButtons[6], activity.triggerProgressAnimator.clone(),
                     res.getInteger(R.integer.volume_button_timeout), new VolumeUpAction(activity), (byte) 0);
-            play_cat[7].behavior = new AnimationBehavior(play_cat[7], activity.triggerProgressAnimator.clone(),
+            panelButtons[7].behavior = new AnimationBehavior(panelButtons[7], activity.triggerProgressAnimator.clone(),
                     res.getInteger(R.integer.volume_button_timeout), new VolumeDownAction(activity), (byte) 0);
 
-            activity.barButton =  new AnimationBehavior(play_cat[8], activity.triggerProgressAnimator.clone(),
+            activity.barButton =  new AnimationBehavior(panelButtons[8], activity.triggerProgressAnimator.clone(),
                     res.getInteger(R.integer.bar_timeout), new SeekListener(activity));
-            play_cat[8].behavior = activity.barButton;
-            activity.rotateXButton = new AnimationBehavior(play_cat[9], activity.triggerProgressAnimator.clone(),
+            panelButtons[8].behavior = activity.barButton;
+            activity.rotateXButton = new AnimationBehavior(panelButtons[9], activity.triggerProgressAnimator.clone(),
                     res.getInteger(R.integer.rotate_button_timeout), new AxisXListener(activity));
 
-            activity.rotateYButton = new AnimationBehavior(play_cat[10], activity.triggerProgressAnimator.clone(),
+            activity.rotateYButton = new AnimationBehavior(panelButtons[10], activity.triggerProgressAnimator.clone(),
                     res.getInteger(R.integer.rotate_button_timeout), new AxisYListener(activity));
 
             // The headlock and rotate behaviors are only stored in fields here; the projection
             // cycle in onCardboardTrigger binds them to nodes 0, 9 and 10.
-            activity.headlockButton = new AnimationBehavior(play_cat[0], activity.triggerProgressAnimator.clone(),
+            activity.headlockButton = new AnimationBehavior(panelButtons[0], activity.triggerProgressAnimator.clone(),
                     res.getInteger(R.integer.headlock_button_timeout), new HeadTrackingToggleListener(activity));
 
         } else {
 
             // Same buttons bound to gaze triggers instead (gaze menu)
             PlayItemCallback callback = new PlayItemCallback(activity);
-            VisibilityTrigger trigger = new VisibilityTrigger(cnt_root[0], callback);
-            cnt_root[0].behavior = trigger;
-            trigger = new VisibilityTrigger(cnt_root[1], callback);
-            cnt_root[1].behavior = trigger;
+            VisibilityTrigger trigger = new VisibilityTrigger(closedMenuNodes[0], callback);
+            closedMenuNodes[0].behavior = trigger;
+            trigger = new VisibilityTrigger(closedMenuNodes[1], callback);
+            closedMenuNodes[1].behavior = trigger;
 
-            activity.piButton = new VisibilityTrigger(play_cat[1], callback);
-            play_cat[1].behavior = activity.piButton;
-            trigger = new VisibilityTrigger(play_cat[2], callback);
-            play_cat[2].behavior = trigger;
-            activity.playButton = new VisibilityTrigger(play_cat[3], callback);
-            play_cat[3].behavior = activity.playButton;
-            activity.skipButton = new VisibilityTrigger(play_cat[4], callback);
-            play_cat[4].behavior = activity.skipButton;
-            trigger = new VisibilityTrigger(play_cat[5], callback);
-            play_cat[5].behavior = trigger;
-            trigger = new VisibilityTrigger(play_cat[6], callback);
-            play_cat[6].behavior = trigger;
-            trigger = new VisibilityTrigger(play_cat[7], callback);
-            play_cat[7].behavior = trigger;
+            activity.piButton = new VisibilityTrigger(panelButtons[1], callback);
+            panelButtons[1].behavior = activity.piButton;
+            trigger = new VisibilityTrigger(panelButtons[2], callback);
+            panelButtons[2].behavior = trigger;
+            activity.playButton = new VisibilityTrigger(panelButtons[3], callback);
+            panelButtons[3].behavior = activity.playButton;
+            activity.skipButton = new VisibilityTrigger(panelButtons[4], callback);
+            panelButtons[4].behavior = activity.skipButton;
+            trigger = new VisibilityTrigger(panelButtons[5], callback);
+            panelButtons[5].behavior = trigger;
+            trigger = new VisibilityTrigger(panelButtons[6], callback);
+            panelButtons[6].behavior = trigger;
+            trigger = new VisibilityTrigger(panelButtons[7], callback);
+            panelButtons[7].behavior = trigger;
             // In gaze mode the bar follows gaze position through a PositionTracker instead of a
             // trigger.
-            activity.barButton = new PositionTracker(play_cat[8], new GestureForwarder(activity));
-            play_cat[8].behavior = activity.barButton;
-            activity.rotateXButton = new VisibilityTrigger(play_cat[9], callback);
-            activity.rotateYButton = new VisibilityTrigger(play_cat[10], callback);
-            activity.headlockButton = new VisibilityTrigger(play_cat[0], callback);
+            activity.barButton = new PositionTracker(panelButtons[8], new GestureForwarder(activity));
+            panelButtons[8].behavior = activity.barButton;
+            activity.rotateXButton = new VisibilityTrigger(panelButtons[9], callback);
+            activity.rotateYButton = new VisibilityTrigger(panelButtons[10], callback);
+            activity.headlockButton = new VisibilityTrigger(panelButtons[0], callback);
         }
     }
 
@@ -674,8 +674,8 @@ public class PlayActivity extends CardboardActivity
     public void onCompletion(MediaPlayer mp) {
         try {
             SceneNode button = menu.scenes[1].children[0].children[3];
-            Texture2dUniform looker = ((Texture2dUniform) button.meshes[0].parts[0].material.bindings[0].uniform);
-            looker.textureId = menu.getIndex("play");
+            Texture2dUniform playIcon = ((Texture2dUniform) button.meshes[0].parts[0].material.bindings[0].uniform);
+            playIcon.textureId = menu.getIndex("play");
             // Keeps the parity rule: the count becomes odd, so the next press of the play button
             // resumes.
             button.behavior.incrementCount();
@@ -958,8 +958,8 @@ public class PlayActivity extends CardboardActivity
         try { if(mediaPlayer.isPlaying()) {
             pausePlayback();
             SceneNode button = menu.scenes[1].children[0].children[3];
-            Texture2dUniform looker = (Texture2dUniform)button.meshes[0].parts[0].material.bindings[0].uniform;
-            looker.textureId = menu.getIndex("play");
+            Texture2dUniform playIcon = (Texture2dUniform)button.meshes[0].parts[0].material.bindings[0].uniform;
+            playIcon.textureId = menu.getIndex("play");
             button.behavior.incrementCount();
         }    } catch(IllegalStateException e) {
             e.printStackTrace();

@@ -15,11 +15,11 @@ public class VideoLibraryActivity extends Activity {
 		// Only a successful pick opens the editor. A cancelled pick, or any result from the editor
 		// request, finishes this activity.
 		if (RESULT_OK == resultCode && 0x0005539A == requestCode) {
-			Intent pickVideoIntent = (new Intent(Intent.ACTION_EDIT,
+			Intent editIntent = new Intent(Intent.ACTION_EDIT,
 					intent.getData(),
 					this,
-					VideoEditActivity.class));
-			startActivityForResult(pickVideoIntent, 0x001FF948);
+					VideoEditActivity.class);
+			startActivityForResult(editIntent, 0x001FF948);
 		} else {
 			finish();
 		}
