@@ -41,7 +41,7 @@ public final class AnimationBehavior extends NodeBehavior implements Animator.An
      */
     public AnimationBehavior(SceneNode node,
                              ValueAnimator animator, long duration,
-                             AnimationListener listener, byte temp) {
+                             AnimationListener listener, byte unused) {
         super(node, duration);
 
         this.listener = listener;
@@ -85,7 +85,7 @@ public final class AnimationBehavior extends NodeBehavior implements Animator.An
     public final void onAnimationEnd(Animator animation) {
         // Counts completed runs, not entries.
         this.count++;
-        this.listener.onFinish(node, getWorldPosition());
+        this.listener.onFinish(node, getLocalHitPoint());
         // Clearing inside makes the next hit update count as a new entry, so the animation plays
         // again while the ray stays on the bounds.
         if (restartAfterEnd) {

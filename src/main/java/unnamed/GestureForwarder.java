@@ -25,8 +25,8 @@ public final class GestureForwarder implements ProjectionListener {
     }
 
     @Override
-    public final void onEnter(final SceneNode layout) {
-        PlayActivity.setPressedButton(activity, layout);
+    public final void onEnter(final SceneNode node) {
+        PlayActivity.setPressedButton(activity, node);
     }
 
     @Override

@@ -190,20 +190,20 @@ public final class GltfDeserializer implements JsonDeserializer {
                     for (Mesh mesh : sceneNode.meshes) {
                         for (DrawCall primitive : mesh.parts) {
                             //get the position accessor of this primitive
-                            Accessor vbo = null;
+                            Accessor positionAccessor = null;
                             // The material's attributes and the primitive's vertexBuffers are
                             // parallel arrays, so index i of one pairs with index i of the other.
                             for (int i = 0; i < primitive.material.attributes.length; i++) {
                                 // 1015 is the POSITION semantic
                                 if (primitive.material.attributes[i] != null && primitive.material.attributes[i].semantic == 1015) {
-                                    vbo = primitive.vertexBuffers[i];
+                                    positionAccessor = primitive.vertexBuffers[i];
                                     break;
                                 }
                             }
 
                             //compare the boundaries
-                            float[] min = vbo.min;
-                            float[] max = vbo.max;
+                            float[] min = positionAccessor.min;
+                            float[] max = positionAccessor.max;
                             for (int c = 0; c < 3; c++) {
                                 // Bounds are the union over all primitives of all meshes on this
                                 // node, taken per axis.
@@ -372,10 +372,10 @@ public final class GltfDeserializer implements JsonDeserializer {
         int sceneIndex = 0;
 
         for(Map.Entry<String, JsonElement> entry : scenes.entrySet()){
-            JsonArray nodes = entry.getValue().getAsJsonObject().get("nodes").getAsJsonArray();
-            NodeArray scene = new NodeArray(nodes.size());
-            for(int i = 0; i < nodes.size(); i++){
-                scene.children[i] = this.nodes.get(nodes.get(i).getAsString());
+            JsonArray rootIds = entry.getValue().getAsJsonObject().get("nodes").getAsJsonArray();
+            NodeArray scene = new NodeArray(rootIds.size());
+            for(int i = 0; i < rootIds.size(); i++){
+                scene.children[i] = this.nodes.get(rootIds.get(i).getAsString());
             }
             model.scenes[sceneIndex] = scene;
             sceneIndex += 1;
@@ -508,7 +508,7 @@ public final class GltfDeserializer implements JsonDeserializer {
             JsonObject technique = rawTechniques.getAsJsonObject(rawMaterial.getAsJsonObject("instanceTechnique").get("technique").getAsString());
 
             //get the parameters of this technique
-            JsonObject rawTechnique = technique.getAsJsonObject("parameters");
+            JsonObject rawParameters = technique.getAsJsonObject("parameters");
 
             //grab the program for this pass
             JsonObject rawProgram = technique.getAsJsonObject("passes").getAsJsonObject("defaultPass").getAsJsonObject("instanceProgram");
@@ -523,33 +523,33 @@ public final class GltfDeserializer implements JsonDeserializer {
 
             //load the attributes into the program
             JsonObject programAttributes = rawProgram.getAsJsonObject("attributes");
-            UniformBinding[] attributeLocations = new UniformBinding[programAttributes.entrySet().size()];
-            String[] attributeNames = new String[attributeLocations.length];
+            UniformBinding[] attributeBindings = new UniformBinding[programAttributes.entrySet().size()];
+            String[] attributeNames = new String[attributeBindings.length];
             int attributeIndex = 0;
-            for (Map.Entry<String, JsonElement> location : programAttributes.entrySet()) {
-                JsonObject rawAttribute = rawTechnique.getAsJsonObject(location.getValue().getAsString());
-                UniformBinding attributeType = null;
+            for (Map.Entry<String, JsonElement> attribute : programAttributes.entrySet()) {
+                JsonObject rawAttribute = rawParameters.getAsJsonObject(attribute.getValue().getAsString());
+                UniformBinding attributeBinding = null;
                 // The codes 1015 to 1018 stand for the four semantics below. Any other semantic
                 // leaves a null binding, but its name is still stored so the arrays stay
                 // index-aligned.
                 switch (rawAttribute.get("semantic").getAsString()) {
                     case "POSITION":
-                        attributeType = new UniformBinding(1015, null, null);
+                        attributeBinding = new UniformBinding(1015, null, null);
                         break;
                     case "NORMAL":
-                        attributeType = new UniformBinding(1016, null, null);
+                        attributeBinding = new UniformBinding(1016, null, null);
                         break;
                     case "COLOR":
-                        attributeType = new UniformBinding(1017, null, null);
+                        attributeBinding = new UniformBinding(1017, null, null);
                         break;
                     case "TEXCOORD_0":
-                        attributeType = new UniformBinding(1018, null, null);
+                        attributeBinding = new UniformBinding(1018, null, null);
                         break;
                     default:
                         break;
                 }
-                attributeNames[attributeIndex] = location.getKey();
-                attributeLocations[attributeIndex] = attributeType;
+                attributeNames[attributeIndex] = attribute.getKey();
+                attributeBindings[attributeIndex] = attributeBinding;
                 attributeIndex += 1;
             }
 
@@ -565,7 +565,7 @@ public final class GltfDeserializer implements JsonDeserializer {
             String[] uniformNames = new String[uniformBindings.length];
             int uniformIndex = 0;
             for (Map.Entry<String, JsonElement> uniform : programUniforms.entrySet()) {
-                JsonObject rawUniform = rawTechnique.getAsJsonObject(uniform.getValue().getAsString());
+                JsonObject rawUniform = rawParameters.getAsJsonObject(uniform.getValue().getAsString());
                 int semantic = -1;
                 SceneNode source = null;
                 GlUniform value = null;
@@ -723,10 +723,10 @@ public final class GltfDeserializer implements JsonDeserializer {
                     }
                 }
                 if(rawStates.has("functions")){
-                    JsonObject rawState = rawStates.getAsJsonObject("functions");
-                    stateCommands = new GlStateCommand[rawState.entrySet().size()];
+                    JsonObject rawFunctions = rawStates.getAsJsonObject("functions");
+                    stateCommands = new GlStateCommand[rawFunctions.entrySet().size()];
                     int stateCommandIndex = 0;
-                    for(Map.Entry<String, JsonElement> stateCommand : rawState.entrySet()){
+                    for(Map.Entry<String, JsonElement> stateCommand : rawFunctions.entrySet()){
                         JsonArray arguments = stateCommand.getValue().getAsJsonArray();
                         GlStateCommand command = null;
                         switch(stateCommand.getKey()){
@@ -777,7 +777,7 @@ public final class GltfDeserializer implements JsonDeserializer {
                 }
             }
 
-            Primitive material = new Primitive(entry.getKey(), program, uniformBindings, attributeLocations, enabledStates, stateCommands);
+            Primitive material = new Primitive(entry.getKey(), program, uniformBindings, attributeBindings, enabledStates, stateCommands);
             materials.put(entry.getKey(), material);
         }
     }

@@ -36,10 +36,10 @@ public final class HeadTrackingToggleListener implements AnimationListener {
 
         // Odd counts (1, 3) pass true to setZoom and show "headfree". Even counts (0, 2) show
         // "headlock". A negative odd count gives -1 here and takes the even branch.
-        final int value = node.behavior.getCount();
-        PlayActivity.getRenderer(activity).setZoom(value % 2 == 1, PlayActivity.getFov(activity));
+        final int count = node.behavior.getCount();
+        PlayActivity.getRenderer(activity).setZoom(count % 2 == 1, PlayActivity.getFov(activity));
         final Texture2dUniform uniform = (Texture2dUniform) node.meshes[0].parts[0].material.bindings[0].uniform;
-        if (value % 2 == 1) {
+        if (count % 2 == 1) {
             uniform.textureId = PlayActivity.getMenu(activity).getIndex("headfree");
         } else {
             uniform.textureId = PlayActivity.getMenu(activity).getIndex("headlock");

@@ -38,8 +38,8 @@ public final class MenuAnimationUpdater implements ValueAnimator.AnimatorUpdateL
             //scroll
             delta = Math.min(delta, (activity.mediaSource.getCount() - 5) / 2 * 0.666666f - activity.scrollOffset);
             activity.scrollOffset += delta;
-            SceneNode[] children = activity.menuScene.scenes[1].children;
-            for (SceneNode panel: children) {
+            SceneNode[] thumbNodes = activity.menuScene.scenes[1].children;
+            for (SceneNode panel: thumbNodes) {
                 float[] matrix = panel.worldMatrix;
                 // Adding 5 keeps the dividend positive, so % wraps y into [-1.6666666, 1.6666666).
                 // The period 3.333333 is five rows of 0.666666. Example: 1.6 + 0.1 + 5 = 6.7,
@@ -50,31 +50,31 @@ public final class MenuAnimationUpdater implements ValueAnimator.AnimatorUpdateL
             }
 
             //check whether we need to load more thumbnails
-            int parity =  2 * (int) (activity.scrollOffset / 0.666666f);
-            if (parity != activity.currentThumb) {
-                activity.currentThumb = parity;
+            int firstItem =  2 * (int) (activity.scrollOffset / 0.666666f);
+            if (firstItem != activity.currentThumb) {
+                activity.currentThumb = firstItem;
                 // Items currentThumb+6 and +7 fill the newly exposed row, in slots taken mod 10.
                 // The second slot is hidden when its item is past the end.
                 if (activity.mediaSource.getCount() - activity.currentThumb >= 7) {
-                    int i1 = (activity.currentThumb + 6) % 10;
-                    int i2 = (activity.currentThumb + 7) % 10;
+                    int firstSlot = (activity.currentThumb + 6) % 10;
+                    int secondSlot = (activity.currentThumb + 7) % 10;
 
-                    int t1 = ((Texture2dUniform) children[i1].meshes[0].
+                    int firstTexture = ((Texture2dUniform) thumbNodes[firstSlot].meshes[0].
                             parts[0].material.bindings[0].uniform).textureId;
-                    int t2 = ((Texture2dUniform) children[i2].meshes[0].
+                    int secondTexture = ((Texture2dUniform) thumbNodes[secondSlot].meshes[0].
                             parts[0].material.bindings[0].uniform).textureId;
 
                     activity.mediaSource.moveToPosition(activity.currentThumb + 6);
-                    activity.thumbUris[i1] = activity.mediaSource.getUri();
-                    activity.thumbLoader.enqueue(activity.mediaSource.getThumbnailPath(), t1, activity.mediaSource.getPath());
+                    activity.thumbUris[firstSlot] = activity.mediaSource.getUri();
+                    activity.thumbLoader.enqueue(activity.mediaSource.getThumbnailPath(), firstTexture, activity.mediaSource.getPath());
 
                     if (activity.currentThumb + 7 >= activity.mediaSource.getCount()) {
-                        children[i2].visible = false;
-                        children[i2].children[0].visible = false;
+                        thumbNodes[secondSlot].visible = false;
+                        thumbNodes[secondSlot].children[0].visible = false;
                     } else {
                         activity.mediaSource.moveToPosition(activity.currentThumb + 7);
-                        activity.thumbUris[i2] = activity.mediaSource.getUri();
-                        activity.thumbLoader.enqueue(activity.mediaSource.getThumbnailPath(), t2, activity.mediaSource.getPath());
+                        activity.thumbUris[secondSlot] = activity.mediaSource.getUri();
+                        activity.thumbLoader.enqueue(activity.mediaSource.getThumbnailPath(), secondTexture, activity.mediaSource.getPath());
                     }
 
                     new Thread(activity.thumbLoader).start();

@@ -20,7 +20,7 @@ public final class MenuPlayHandler implements AnimationListener {
     }
 
     @Override
-    public void onFinish(SceneNode target, float[] untransformed) {
+    public void onFinish(SceneNode node, float[] position) {
         if (MenuActivity.isGazeActive(activity) && MenuActivity.getSelectedVideoUri(activity) != null) {
             AudioManager am = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
             am.playSoundEffect(AudioManager.FX_KEY_CLICK, 1);

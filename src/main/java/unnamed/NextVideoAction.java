@@ -35,7 +35,7 @@ public final class NextVideoAction implements AnimationListener {
    * Plays the key click sound, then stops playback via PlayActivity.stopPlayback.
    */
   @Override
-  public final void onFinish (SceneNode node, float[] modelMatrix) {
+  public final void onFinish (SceneNode node, float[] position) {
     ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).playSoundEffect
         (AudioManager.FX_KEY_CLICK, 1);
     PlayActivity.stopPlayback(activity);

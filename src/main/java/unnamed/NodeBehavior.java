@@ -45,7 +45,7 @@ public class NodeBehavior {
      * Point at tRange[0] along the ray, in the same node-local space as position. Example:
      * position (0,0,-5), direction (0,0,1), tRange[0] 4 gives (0,0,-1).
      */
-    public final float[] getWorldPosition() {
+    public final float[] getLocalHitPoint() {
         float[] tRange = node.bounds.tRange;
         return new float[] {
                 this.position[0] + tRange[0] * this.direction[0],

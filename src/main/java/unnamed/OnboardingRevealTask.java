@@ -10,16 +10,16 @@ import net.ralvomex.vr.OnboardingActivity;
 public final class OnboardingRevealTask implements Runnable {
     
     final OnboardingActivity activity;
-    final boolean visible;
+    final boolean gazeCursorExplained;
 
-    public OnboardingRevealTask(OnboardingActivity activity, boolean visible) {
+    public OnboardingRevealTask(OnboardingActivity activity, boolean gazeCursorExplained) {
         this.activity = activity;
-        this.visible = visible;
+        this.gazeCursorExplained = gazeCursorExplained;
     }
 
     @Override
     public void run() {
-        if (!visible) {
+        if (!gazeCursorExplained) {
 
             // Alpha is zeroed before VISIBLE so the cursor does not flash at full opacity.
             OnboardingActivity.getGazeCursorLayout(activity).setAlpha(0f);

@@ -42,7 +42,7 @@ public final class PlayStartupRunnable implements Runnable {
         SceneNode rotateX = PlayActivity.getMenu(activity).scenes[1].children[0].children[9];
         SceneNode rotateY = PlayActivity.getMenu(activity).scenes[1].children[0].children[10];
 
-        Texture2dUniform fisheye = (Texture2dUniform) PlayActivity.getMenu(activity).scenes[1].
+        Texture2dUniform projectionIcon = (Texture2dUniform) PlayActivity.getMenu(activity).scenes[1].
                 children[0].children[1].meshes[0].parts[0].material.bindings[0].uniform;
         Texture2dUniform rotateXimage = (Texture2dUniform) rotateX.meshes[0].parts[0].material.bindings[0].uniform;
         Texture2dUniform rotateYimage = (Texture2dUniform) rotateY.meshes[0].parts[0].material.bindings[0].uniform;
@@ -53,7 +53,7 @@ public final class PlayStartupRunnable implements Runnable {
         // unchanged.
         switch (PlayActivity.getVideoParams(activity).projectionCode) {
             case 200:
-                fisheye.textureId = PlayActivity.getMenu(activity).getIndex("fisheye");
+                projectionIcon.textureId = PlayActivity.getMenu(activity).getIndex("fisheye");
                 headlock.behavior = PlayActivity.getHeadlockButton(activity);
                 headlockimage.textureId = PlayActivity.getMenu(activity).getIndex("headlock");
                 rotateX.behavior = null;
@@ -62,7 +62,7 @@ public final class PlayStartupRunnable implements Runnable {
                 rotateYimage.textureId = PlayActivity.getMenu(activity).getIndex("rotatey_disabled");
                 break;
             case 201:
-                fisheye.textureId = PlayActivity.getMenu(activity).getIndex("spherical");
+                projectionIcon.textureId = PlayActivity.getMenu(activity).getIndex("spherical");
                 // Advances once for 201 and twice for 202, counted from the pi button's current
                 // state.
                 PlayActivity.getPiButton(activity).incrementCount();
@@ -73,7 +73,7 @@ public final class PlayStartupRunnable implements Runnable {
                 rotateYimage.textureId = PlayActivity.getMenu(activity).getIndex("rotatey");
                 break;
             case 202:
-                fisheye.textureId = PlayActivity.getMenu(activity).getIndex("perspective");
+                projectionIcon.textureId = PlayActivity.getMenu(activity).getIndex("perspective");
                 PlayActivity.getPiButton(activity).incrementCount();
                 PlayActivity.getPiButton(activity).incrementCount();
                 headlockimage.textureId = PlayActivity.getMenu(activity).getIndex("headlock_disabled");

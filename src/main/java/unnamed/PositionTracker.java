@@ -21,7 +21,7 @@ public final class PositionTracker extends NodeBehavior
         boolean intersect= this.node.bounds.intersect(this.position, this.direction);
         // On the first hit frame onPosition comes before onEnter.
         if (intersect) {
-            this.listener.onPosition(getWorldPosition());
+            this.listener.onPosition(getLocalHitPoint());
             if (!this.inside) {
                 this.listener.onEnter(this.node);
             }

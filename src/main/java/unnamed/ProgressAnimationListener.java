@@ -31,15 +31,15 @@ public final class ProgressAnimationListener implements ValueAnimator.AnimatorUp
                 return;
             }
             // A step never exceeds what remains: a value of 0.3 with 0.2 left moves by 0.2.
-            float min = Math.min(delta, menuActivity.scrollOffset);
-            menuActivity.scrollOffset -= min;
+            float step = Math.min(delta, menuActivity.scrollOffset);
+            menuActivity.scrollOffset -= step;
             // Move the thumbnail nodes, wrapping them around vertically
             for (SceneNode sceneNode : menuActivity.menuScene.scenes[1].children) {
                 float[] worldMatrix = sceneNode.worldMatrix;
                 // Index 13 is the Y translation of the column-major matrix. The +5 keeps the
                 // dividend positive, so Y wraps into [-1.667, 1.667). For example, 0.5 moved by
                 // 0.2 gives 0.3, and -1.6 moved by 0.1 gives 1.633.
-                worldMatrix[13] = (((worldMatrix[13] - min) + 5.0f) % 3.3333333f) - 1.6666666f;
+                worldMatrix[13] = (((worldMatrix[13] - step) + 5.0f) % 3.3333333f) - 1.6666666f;
                 // The inverse is recomputed after each change to worldMatrix, before the transform
                 // is propagated.
                 Matrix.invertM(sceneNode.inverseWorldMatrix, 0, worldMatrix, 0);
@@ -47,9 +47,9 @@ public final class ProgressAnimationListener implements ValueAnimator.AnimatorUp
             }
             // Two thumbnails per row, each row 0.666666 high: an offset of 1.5 gives row 2, which
             // is thumb 4.
-            int i = ((int) (menuActivity.scrollOffset / 0.666666f)) * 2;
-            if (i != menuActivity.currentThumb) {
-                menuActivity.currentThumb = i;
+            int firstItem = ((int) (menuActivity.scrollOffset / 0.666666f)) * 2;
+            if (firstItem != menuActivity.currentThumb) {
+                menuActivity.currentThumb = firstItem;
                 if (menuActivity.currentThumb >= 2) {
                     // Load the next two media items into the recycled thumbnail slots
                     int firstSlot = (menuActivity.currentThumb + 8) % 10;

@@ -28,7 +28,7 @@ public final class ReplayAction implements AnimationListener {
   }
 
   @Override
-  public final void onFinish (SceneNode node, float[] modelMatrix) {
+  public final void onFinish (SceneNode node, float[] position) {
     ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).playSoundEffect
         (AudioManager.FX_KEY_CLICK, 1);
     // Detaches the node's behavior, then restarts the media player at position 0.

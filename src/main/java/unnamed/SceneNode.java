@@ -108,11 +108,11 @@ public class SceneNode
                             }
                         }
 
-                        int a = 0;
-                        // uniformLocations runs parallel to material.uniforms; a is the shared
-                        // index.
+                        int uniformIndex = 0;
+                        // uniformLocations runs parallel to material.bindings; uniformIndex is the
+                        // shared index.
                         for (UniformBinding binding : material.bindings) {
-                            int location = material.program.uniformLocations[a++];
+                            int location = material.program.uniformLocations[uniformIndex++];
                             // Each cast must match the class whose getGlType returned that
                             // constant, or it throws ClassCastException.
                             if (binding.semantic < 0) { // custom uniform

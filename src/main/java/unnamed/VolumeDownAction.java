@@ -29,7 +29,7 @@ public final class VolumeDownAction implements AnimationListener {
   }
 
   @Override
-  public final void onFinish (SceneNode node, float[] modelMatrix) {
+  public final void onFinish (SceneNode node, float[] position) {
     // Volume changes only while getMode returns a negative value.
     if (PlayActivity.getMode(activity) < 0) {
       // Lowers music volume one step, clamped at 0, so volume 0 stays 0; flags 0 keep the system

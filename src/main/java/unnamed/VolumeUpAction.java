@@ -29,7 +29,7 @@ public final class VolumeUpAction implements AnimationListener {
   }
 
   @Override
-  public final void onFinish (SceneNode node, float[] modelMatrix) {
+  public final void onFinish (SceneNode node, float[] position) {
     // Volume changes only while getMode returns a negative value.
     if (PlayActivity.getMode(activity) < 0) {
       // Raises music volume by one step; flags 0 keep the system volume panel hidden.

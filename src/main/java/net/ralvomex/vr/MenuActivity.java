@@ -306,10 +306,10 @@ public class MenuActivity extends CardboardActivity implements SharedPreferences
         // handler catch and report that.
         int cursorCount = bucketCursors[enabledBuckets[bucketIndex]].getCount();
         // set behaviors of thumbnails
-        SceneNode[] thumbButtons = menuScene.scenes[1].children;
-        for (int i = 0; i < thumbButtons.length; i++) {
+        SceneNode[] thumbNodes = menuScene.scenes[1].children;
+        for (int i = 0; i < thumbNodes.length; i++) {
             // Thumbnails beyond the video count get no behavior, so empty slots ignore gaze.
-            thumbButtons[i].children[0].behavior = (i < cursorCount) ? this.thumbButtons[i] : null;
+            thumbNodes[i].children[0].behavior = (i < cursorCount) ? thumbButtons[i] : null;
         }
 
         // scroll buttons (nodes 1 and 2) only when there are more than six videos
@@ -351,7 +351,7 @@ public class MenuActivity extends CardboardActivity implements SharedPreferences
      */
     private void configureButtons(boolean gazeMode) {
         SceneNode[] uiNodes = menuScene.scenes[0].children;
-        SceneNode[] thumbButtons = menuScene.scenes[1].children;
+        SceneNode[] thumbNodes = menuScene.scenes[1].children;
         // main menu button is always active: set up a toggle
         VisibilityTrigger menuButton = new VisibilityTrigger(uiNodes[0], new ToggleListener(this));
         uiNodes[0].behavior = menuButton;
@@ -371,8 +371,8 @@ public class MenuActivity extends CardboardActivity implements SharedPreferences
             uiNodes[7].behavior = prefsButton;
             // set thumb buttons to VisibilityTrigger + handler action to play on select
             MenuSelectionHandler gazeHandler = new MenuSelectionHandler(this);
-            for (int i = 0; i < thumbButtons.length; i++) {
-                this.thumbButtons[i] = new VisibilityTrigger(thumbButtons[i].children[0], gazeHandler);
+            for (int i = 0; i < thumbNodes.length; i++) {
+                thumbButtons[i] = new VisibilityTrigger(thumbNodes[i].children[0], gazeHandler);
             }
         } else {
             // set bucket buttons to animated behavior, with callbacks for previous/next
@@ -385,9 +385,9 @@ public class MenuActivity extends CardboardActivity implements SharedPreferences
             AnimationBehavior prefsButton = new AnimationBehavior(uiNodes[7], triggerAnimator.clone(), getResources().getInteger(R.integer.preference_button_timeout), new PreferencesSelectListener(this));
             uiNodes[7].behavior = prefsButton;
             // set thumb buttons to AnimationBehavior + default values
-            MenuPlayHandler menuHandler = new MenuPlayHandler(this);
-            for (int i = 0; i < thumbButtons.length; i++) {
-                this.thumbButtons[i] = new AnimationBehavior(thumbButtons[i].children[0], triggerAnimator.clone(), getResources().getInteger(R.integer.thumb_timeout), menuHandler);
+            MenuPlayHandler playHandler = new MenuPlayHandler(this);
+            for (int i = 0; i < thumbNodes.length; i++) {
+                thumbButtons[i] = new AnimationBehavior(thumbNodes[i].children[0], triggerAnimator.clone(), getResources().getInteger(R.integer.thumb_timeout), playHandler);
             }
         }
     }
@@ -518,17 +518,17 @@ public class MenuActivity extends CardboardActivity implements SharedPreferences
      * one node per video up to the node count.
      */
     private void updateThumbnails() {
-        float[] zero = new float[16];
-        Matrix.setIdentityM(zero, 0);
+        float[] identity = new float[16];
+        Matrix.setIdentityM(identity, 0);
         currentThumb = 0;
         scrollOffset = 0;
-        SceneNode[] thumbButtons = menuScene.scenes[1].children;
-        for (int i = 0; i < thumbButtons.length; i++) {
-            thumbButtons[i].updateTransform(zero);
+        SceneNode[] thumbNodes = menuScene.scenes[1].children;
+        for (int i = 0; i < thumbNodes.length; i++) {
+            thumbNodes[i].updateTransform(identity);
             if (i < mediaSource.getCount()) {
                 // load thumbnails for all but the last two nodes
-                if (i < thumbButtons.length - 2) {
-                    int textureHandle = ((Texture2dUniform) thumbButtons[i].meshes[0].parts[0].material.bindings[0].uniform).textureId;
+                if (i < thumbNodes.length - 2) {
+                    int textureHandle = ((Texture2dUniform) thumbNodes[i].meshes[0].parts[0].material.bindings[0].uniform).textureId;
                     // get thumb data
                     mediaSource.moveToPosition(i);
                     thumbUris[i] = mediaSource.getUri();
@@ -536,11 +536,11 @@ public class MenuActivity extends CardboardActivity implements SharedPreferences
                     // Each request starts a new thread running the shared thumbLoader.
                     new Thread(thumbLoader).start();
                 }
-                thumbButtons[i].visible = true;
-                thumbButtons[i].children[0].visible = true;
+                thumbNodes[i].visible = true;
+                thumbNodes[i].children[0].visible = true;
             } else {
-                thumbButtons[i].visible = false;
-                thumbButtons[i].children[0].visible = false;
+                thumbNodes[i].visible = false;
+                thumbNodes[i].children[0].visible = false;
             }
         }
     }

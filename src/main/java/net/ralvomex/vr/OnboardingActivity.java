@@ -179,10 +179,10 @@ public class OnboardingActivity extends Activity implements MediaPlayer.OnPrepar
         super.onResume();
         // The flag is read on every resume, so an acknowledgement made earlier takes effect at
         // once.
-        boolean inflatePane = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("gaze_cursor_explained", false);
+        boolean gazeCursorExplained = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("gaze_cursor_explained", false);
         // reveal the onboarding content after a delay
         Handler h = new Handler(Looper.getMainLooper());
         // Runs on the main thread after vr_start_delay milliseconds, and again on every resume.
-        h.postDelayed(new OnboardingRevealTask(this, inflatePane), getResources().getInteger(R.integer.vr_start_delay));
+        h.postDelayed(new OnboardingRevealTask(this, gazeCursorExplained), getResources().getInteger(R.integer.vr_start_delay));
     }
 }

@@ -34,7 +34,7 @@ import unnamed.FinishAction;
 public class VideoEditActivity extends Activity implements AdapterView.OnItemSelectedListener {
 
 	private ErrorReporter exceptionDescriber;
-	private Uri videoUri;
+	private Uri metaRowUri;
 	private Tracker tracker;
 
 	@Override
@@ -85,9 +85,9 @@ public class VideoEditActivity extends Activity implements AdapterView.OnItemSel
 			relativeLayout.setBackground(new BitmapDrawable(getResources(), bitmap));
 			// The meta row shares the MediaStore id, so meta/<videoID> addresses this video's
 			// settings.
-			videoUri = ContentUris.withAppendedId(MetaContract.metaUri,
+			metaRowUri = ContentUris.withAppendedId(MetaContract.metaUri,
 					videoID);
-			cursor = resolver.query(videoUri,
+			cursor = resolver.query(metaRowUri,
 					new String[]{"sbs",
 							"fov"},
 					null,
@@ -132,7 +132,7 @@ public class VideoEditActivity extends Activity implements AdapterView.OnItemSel
 			} else {
 				// No metadata stored yet: insert defaults for this video
 				ContentValues values = new ContentValues();
-				// The id is set explicitly so later updates through videoUri hit this row.
+				// The id is set explicitly so later updates through metaRowUri hit this row.
 				// Inserting goes through the dir URI because the provider rejects inserts on item
 				// URIs.
 				values.put("_id", videoID);
@@ -181,8 +181,8 @@ public class VideoEditActivity extends Activity implements AdapterView.OnItemSel
 			resolver = getContentResolver();
 			values = new ContentValues();
 			values.put("sbs", value);
-			// Only the single row at videoUri is touched, with no extra where clause.
-			resolver.update(videoUri, values, null, null);
+			// Only the single row at metaRowUri is touched, with no extra where clause.
+			resolver.update(metaRowUri, values, null, null);
 		} else {
 			if (parent.equals(findViewById(R.id.video_edit_fov_spinner))) {
 				switch (position) {
@@ -201,7 +201,7 @@ public class VideoEditActivity extends Activity implements AdapterView.OnItemSel
 				resolver = getContentResolver();
 				values = new ContentValues();
 				values.put("fov", value);
-				resolver.update(videoUri, values, null, null);
+				resolver.update(metaRowUri, values, null, null);
 			}
 		}
 	}
