@@ -18,10 +18,10 @@ public final class EyeProjection extends Matrix4 {
 
   public final void setFov (float degrees) {
     // Keeps the ratio m5/m0 while refitting. E.g. 100 degrees gives m0 = 1/tan(50°) ≈ 0.839.
-    float ar = matrix[5]/matrix[0];
-    double prec = 0.5*degrees*Math.PI/180.;
-    matrix[0] = (float) (1.d/Math.tan(prec));
-    matrix[5] = ar*matrix[0];
+    float aspect = matrix[5]/matrix[0];
+    double halfFovRadians = 0.5*degrees*Math.PI/180.;
+    matrix[0] = (float) (1.d/Math.tan(halfFovRadians));
+    matrix[5] = aspect*matrix[0];
     left[0] = matrix[0];
     left[5] = matrix[5];
     right[0] = matrix[0];

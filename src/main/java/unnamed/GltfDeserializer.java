@@ -295,23 +295,23 @@ public final class GltfDeserializer implements JsonDeserializer {
                 }
                 if (program.fragmentSource.length() > 0) {
                     //compile the fragment shader
-                    int id = GLES20.glCreateShader(GLES20.GL_FRAGMENT_SHADER);
-                    GLES20.glShaderSource(id, program.fragmentSource);
-                    GLES20.glCompileShader(id);
+                    int fragmentId = GLES20.glCreateShader(GLES20.GL_FRAGMENT_SHADER);
+                    GLES20.glShaderSource(fragmentId, program.fragmentSource);
+                    GLES20.glCompileShader(fragmentId);
 
                     //check the compile status, then attach to the program
-                    String message = GLES20.glGetShaderInfoLog(id);
+                    String fragmentMessage = GLES20.glGetShaderInfoLog(fragmentId);
                     int[] compileBuffer = new int[1];
-                    GLES20.glGetShaderiv(id, GLES20.GL_COMPILE_STATUS, compileBuffer, 0);
+                    GLES20.glGetShaderiv(fragmentId, GLES20.GL_COMPILE_STATUS, compileBuffer, 0);
                     if (compileBuffer[0] == 0) {
-                        GLES20.glDeleteShader(id);
+                        GLES20.glDeleteShader(fragmentId);
                         GLES20.glDeleteShader(shaderHandles[0]);
                         GLES20.glDeleteProgram(program.programId);
-                        throw new RuntimeException(message);
+                        throw new RuntimeException(fragmentMessage);
                     }
 
-                    shaderHandles[1] = id;
-                    GLES20.glAttachShader(program.programId, id);
+                    shaderHandles[1] = fragmentId;
+                    GLES20.glAttachShader(program.programId, fragmentId);
                 }
 
                 //link the program
@@ -328,9 +328,9 @@ public final class GltfDeserializer implements JsonDeserializer {
                     GLES20.glDeleteShader(shaderHandles[1]);
                 }
 
-                int[] shaderCompileBuffer = new int[1];
-                GLES20.glGetProgramiv(program.programId, GLES20.GL_LINK_STATUS, shaderCompileBuffer,0);
-                if (shaderCompileBuffer[0] == 0) {
+                int[] linkStatus = new int[1];
+                GLES20.glGetProgramiv(program.programId, GLES20.GL_LINK_STATUS, linkStatus,0);
+                if (linkStatus[0] == 0) {
                     GLES20.glDeleteProgram(program.programId);
                     throw new RuntimeException(linkMessage);
                 }

@@ -40,9 +40,9 @@ public final class HeadTrackingToggleListener implements AnimationListener {
         PlayActivity.getRenderer(activity).setZoom(count % 2 == 1, PlayActivity.getFov(activity));
         final Texture2dUniform uniform = (Texture2dUniform) node.meshes[0].parts[0].material.bindings[0].uniform;
         if (count % 2 == 1) {
-            uniform.textureId = PlayActivity.getMenu(activity).getIndex("headfree");
+            uniform.textureId = PlayActivity.getMenu(activity).getTextureId("headfree");
         } else {
-            uniform.textureId = PlayActivity.getMenu(activity).getIndex("headlock");
+            uniform.textureId = PlayActivity.getMenu(activity).getTextureId("headlock");
         }
     }
 }

@@ -74,10 +74,10 @@ public final class MenuHandler extends Handler implements LoaderManager.LoaderCa
     }
 
     @Override
-    public final Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Id 0 reads the app's own video table. Every other id lists MediaStore videos whose
         // bucket name matches that id's entry, ordered by _id.
-        return i == 0 ? new CursorLoader(activity.getApplicationContext(), VideoContract.videoUri, new String[]{"_id", "thumb_path"}, null, null, null) : new CursorLoader(activity.getApplicationContext(), MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "_data"}, "bucket_display_name LIKE ?", new String[]{MenuActivity.getBucketNames(activity)[i]}, "_id ASC");
+        return id == 0 ? new CursorLoader(activity.getApplicationContext(), VideoContract.videoUri, new String[]{"_id", "thumb_path"}, null, null, null) : new CursorLoader(activity.getApplicationContext(), MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "_data"}, "bucket_display_name LIKE ?", new String[]{MenuActivity.getBucketNames(activity)[id]}, "_id ASC");
     }
 
     @Override
@@ -85,7 +85,7 @@ public final class MenuHandler extends Handler implements LoaderManager.LoaderCa
         Cursor cursor = (Cursor) obj;
         MenuActivity.getBucketCursors(activity)[loader.getId()] = cursor;
         // Only the bucket on screen triggers a reload. Other cursors are just stored for later.
-        if (loader.getId() == MenuActivity.getEnabledBuckets(activity)[MenuActivity.getBucketIndex(activity)].intValue()) {
+        if (loader.getId() == MenuActivity.getEnabledBuckets(activity)[MenuActivity.getBucketIndex(activity)]) {
             MenuActivity.reloadBucket(activity);
         }
     }

@@ -17,9 +17,9 @@ public final class PerspectiveMatrix extends Matrix4
     public PerspectiveMatrix(float clipNear, float clipFar, float yFOV, float ratio) {
         this.matrix[0] = (float) (1.0f / Math.tan(0.5 * yFOV * Math.PI / 180));
         this.matrix[5] = this.matrix[0] * ratio;
-        float temp = 1.0f / (clipFar - clipNear);
-        this.matrix[10] = (-clipFar - clipNear) * temp;
-        this.matrix[14] = temp * (-2.0f * clipFar * clipNear);
+        float inverseDepthRange = 1.0f / (clipFar - clipNear);
+        this.matrix[10] = (-clipFar - clipNear) * inverseDepthRange;
+        this.matrix[14] = inverseDepthRange * (-2.0f * clipFar * clipNear);
         this.matrix[11] = -1.0f;
         this.matrix[15] = 0;
     }

@@ -36,10 +36,10 @@ public final class PlayPauseListener implements AnimationListener {
         // An odd count pauses and shows "play". An even count starts and shows "pause". A negative
         // odd count takes the even branch.
         if (node.behavior.getCount() % 2 == 1) {
-            uniform.textureId = PlayActivity.getMenu(activity).getIndex("play");
+            uniform.textureId = PlayActivity.getMenu(activity).getTextureId("play");
             PlayActivity.pausePlayback(activity);
         } else {
-            uniform.textureId = PlayActivity.getMenu(activity).getIndex("pause");
+            uniform.textureId = PlayActivity.getMenu(activity).getTextureId("pause");
             PlayActivity.startPlayback(activity);
         }
     }

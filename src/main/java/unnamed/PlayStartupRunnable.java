@@ -53,34 +53,34 @@ public final class PlayStartupRunnable implements Runnable {
         // unchanged.
         switch (PlayActivity.getVideoParams(activity).projectionCode) {
             case 200:
-                projectionIcon.textureId = PlayActivity.getMenu(activity).getIndex("fisheye");
+                projectionIcon.textureId = PlayActivity.getMenu(activity).getTextureId("fisheye");
                 headlock.behavior = PlayActivity.getHeadlockButton(activity);
-                headlockimage.textureId = PlayActivity.getMenu(activity).getIndex("headlock");
+                headlockimage.textureId = PlayActivity.getMenu(activity).getTextureId("headlock");
                 rotateX.behavior = null;
-                rotateXimage.textureId = PlayActivity.getMenu(activity).getIndex("rotatex_disabled");
+                rotateXimage.textureId = PlayActivity.getMenu(activity).getTextureId("rotatex_disabled");
                 rotateY.behavior = null;
-                rotateYimage.textureId = PlayActivity.getMenu(activity).getIndex("rotatey_disabled");
+                rotateYimage.textureId = PlayActivity.getMenu(activity).getTextureId("rotatey_disabled");
                 break;
             case 201:
-                projectionIcon.textureId = PlayActivity.getMenu(activity).getIndex("spherical");
+                projectionIcon.textureId = PlayActivity.getMenu(activity).getTextureId("spherical");
                 // Advances once for 201 and twice for 202, counted from the pi button's current
                 // state.
                 PlayActivity.getPiButton(activity).incrementCount();
-                headlockimage.textureId = PlayActivity.getMenu(activity).getIndex("headlock_disabled");
+                headlockimage.textureId = PlayActivity.getMenu(activity).getTextureId("headlock_disabled");
                 rotateX.behavior = PlayActivity.getRotateXButton(activity);
-                rotateXimage.textureId = PlayActivity.getMenu(activity).getIndex("rotatex");
+                rotateXimage.textureId = PlayActivity.getMenu(activity).getTextureId("rotatex");
                 rotateY.behavior = PlayActivity.getRotateYButton(activity);
-                rotateYimage.textureId = PlayActivity.getMenu(activity).getIndex("rotatey");
+                rotateYimage.textureId = PlayActivity.getMenu(activity).getTextureId("rotatey");
                 break;
             case 202:
-                projectionIcon.textureId = PlayActivity.getMenu(activity).getIndex("perspective");
+                projectionIcon.textureId = PlayActivity.getMenu(activity).getTextureId("perspective");
                 PlayActivity.getPiButton(activity).incrementCount();
                 PlayActivity.getPiButton(activity).incrementCount();
-                headlockimage.textureId = PlayActivity.getMenu(activity).getIndex("headlock_disabled");
+                headlockimage.textureId = PlayActivity.getMenu(activity).getTextureId("headlock_disabled");
                 rotateX.behavior = PlayActivity.getRotateXButton(activity);
-                rotateXimage.textureId = PlayActivity.getMenu(activity).getIndex("rotatex");
+                rotateXimage.textureId = PlayActivity.getMenu(activity).getTextureId("rotatex");
                 rotateY.behavior = PlayActivity.getRotateYButton(activity);
-                rotateYimage.textureId = PlayActivity.getMenu(activity).getIndex("rotatey");
+                rotateYimage.textureId = PlayActivity.getMenu(activity).getTextureId("rotatey");
                 break;
         }
 

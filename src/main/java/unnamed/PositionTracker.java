@@ -25,7 +25,7 @@ public final class PositionTracker extends NodeBehavior
             if (!this.inside) {
                 this.listener.onEnter(this.node);
             }
-        } else if (!intersect && this.inside) {
+        } else if (this.inside) {
             this.listener.onLeave();
         }
         this.inside = intersect;

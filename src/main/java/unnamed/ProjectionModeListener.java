@@ -49,16 +49,16 @@ public final class ProjectionModeListener implements AnimationListener {
             // node.behavior must be non-null. Counts 0, 1, 2, 3 select cases 0, 1, 2, 0. A
             // negative count leaves a negative remainder, matches no case and changes nothing.
             case 0:
-                selfTex.textureId = PlayActivity.getMenu(activity).getIndex("fisheye");
+                selfTex.textureId = PlayActivity.getMenu(activity).getTextureId("fisheye");
                 PlayActivity.getVideoParams(activity).setProjectionCode(200);
                 // Fisheye brings back the head-lock behavior and "headlock" texture. It disables
                 // both rotate buttons by nulling their behavior and resets viewMatrix to identity.
                 headButton.behavior = PlayActivity.getHeadlockButton(activity);
-                headlockTex.textureId = PlayActivity.getMenu(activity).getIndex("headlock");
+                headlockTex.textureId = PlayActivity.getMenu(activity).getTextureId("headlock");
                 rotXButton.behavior = null;
-                rotateXTex.textureId = PlayActivity.getMenu(activity).getIndex("rotatex_disabled");
+                rotateXTex.textureId = PlayActivity.getMenu(activity).getTextureId("rotatex_disabled");
                 rotYButton.behavior = null;
-                rotateYTex.textureId = PlayActivity.getMenu(activity).getIndex("rotatey_disabled");
+                rotateYTex.textureId = PlayActivity.getMenu(activity).getTextureId("rotatey_disabled");
                 Matrix.setIdentityM(PlayActivity.getRenderer(activity).viewMatrix, 0);
                 break;
             case 1:
@@ -69,24 +69,24 @@ public final class ProjectionModeListener implements AnimationListener {
                     headButton.behavior.incrementCount();
                 }
                 headButton.behavior = null;
-                headlockTex.textureId = PlayActivity.getMenu(activity).getIndex("headlock_disabled");
+                headlockTex.textureId = PlayActivity.getMenu(activity).getTextureId("headlock_disabled");
                 rotXButton.behavior = PlayActivity.getRotateXButton(activity);
-                rotateXTex.textureId = PlayActivity.getMenu(activity).getIndex("rotatex");
+                rotateXTex.textureId = PlayActivity.getMenu(activity).getTextureId("rotatex");
                 rotYButton.behavior = PlayActivity.getRotateYButton(activity);
-                rotateYTex.textureId = PlayActivity.getMenu(activity).getIndex("rotatey");
-                selfTex.textureId = PlayActivity.getMenu(activity).getIndex("spherical");
+                rotateYTex.textureId = PlayActivity.getMenu(activity).getTextureId("rotatey");
+                selfTex.textureId = PlayActivity.getMenu(activity).getTextureId("spherical");
                 PlayActivity.getVideoParams(activity).setProjectionCode(201);
                 break;
             case 2:
                 // Perspective enables the same buttons as spherical. It leaves viewMatrix and the
                 // zoom untouched.
                 headButton.behavior = null;
-                headlockTex.textureId = PlayActivity.getMenu(activity).getIndex("headlock_disabled");
+                headlockTex.textureId = PlayActivity.getMenu(activity).getTextureId("headlock_disabled");
                 rotXButton.behavior = PlayActivity.getRotateXButton(activity);
-                rotateXTex.textureId = PlayActivity.getMenu(activity).getIndex("rotatex");
+                rotateXTex.textureId = PlayActivity.getMenu(activity).getTextureId("rotatex");
                 rotYButton.behavior = PlayActivity.getRotateYButton(activity);
-                rotateYTex.textureId = PlayActivity.getMenu(activity).getIndex("rotatey");
-                selfTex.textureId = PlayActivity.getMenu(activity).getIndex("perspective");
+                rotateYTex.textureId = PlayActivity.getMenu(activity).getTextureId("rotatey");
+                selfTex.textureId = PlayActivity.getMenu(activity).getTextureId("perspective");
                 PlayActivity.getVideoParams(activity).setProjectionCode(202);
                 break;
         }

@@ -27,7 +27,7 @@ public final class RalvomexDbHelper extends SQLiteOpenHelper {
     public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Drop every user table and recreate the schema
         Cursor cursor = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name!='android_metadata'", null);
-        if (!(cursor == null || !cursor.moveToFirst())) {
+        if (cursor != null && cursor.moveToFirst()) {
             // Table names come from sqlite_master itself, so only existing tables are dropped.
             for (int i = 0; i < cursor.getCount(); i++) {
                 cursor.moveToPosition(i);

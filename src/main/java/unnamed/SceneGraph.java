@@ -30,7 +30,7 @@ public class SceneGraph {
     /**
      * Unboxing throws NullPointerException for a name that was never put in the map.
      */
-    public final int getIndex(String key) {
+    public final int getTextureId(String key) {
         return textureIdsByName.get(key);
     }
 

@@ -34,13 +34,13 @@ public final class VideoCursorWrapper implements MediaList {
      */
     @Override
     public final String getThumbnailPath() {
-        String str = new String();
-        Cursor cursor = resolver.query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, new String[]{"_data"}, "video_id = ?", new String[]{this.cursor.getString(0)}, null);
-        if (cursor.moveToFirst()) {
-            str = cursor.getString(0);
+        String thumbnailPath = "";
+        Cursor thumbCursor = resolver.query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, new String[]{"_data"}, "video_id = ?", new String[]{this.cursor.getString(0)}, null);
+        if (thumbCursor.moveToFirst()) {
+            thumbnailPath = thumbCursor.getString(0);
         }
-        cursor.close();
-        return str;
+        thumbCursor.close();
+        return thumbnailPath;
     }
 
     @Override

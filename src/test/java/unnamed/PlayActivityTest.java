@@ -217,7 +217,7 @@ public class PlayActivityTest {
     }
 
     @Test
-    public void j8_afterOnboardingAVideoLoadsStartsAndItsFormatIsAnalysed() throws Exception {
+    public void afterOnboardingAVideoLoadsStartsAndItsFormatIsAnalysed() throws Exception {
         media(video7);
         launch(video7, "video/mp4", false);
         completeOnboarding();
@@ -252,7 +252,7 @@ public class PlayActivityTest {
     }
 
     @Test
-    public void j9_theGazeMenuControlsPlaybackAndStopSavesTheLayout() throws Exception {
+    public void theGazeMenuControlsPlaybackAndStopSavesTheLayout() throws Exception {
         media(video7);
         launch(video7, "video/mp4", true);
         awaitScene();
@@ -292,10 +292,10 @@ public class PlayActivityTest {
         // play / pause
         dwell(-1, 0, 1600);
         assertFalse(player.isPlaying());
-        assertEquals(menu.getIndex("play"), texture(button(3)));
+        assertEquals(menu.getTextureId("play"), texture(button(3)));
         dwell(-1, 0, 1600);
         assertTrue(player.isPlaying());
-        assertEquals(menu.getIndex("pause"), texture(button(3)));
+        assertEquals(menu.getTextureId("pause"), texture(button(3)));
 
         // seek from the gaze on the bar (x 1.175 of its half width 2.35), then skip back to 0
         dwell(1.175f, -0.8f, 1600);
@@ -316,15 +316,15 @@ public class PlayActivityTest {
         // head lock (fisheye only) zooms to 100 degrees
         SurfaceRenderer renderer = PlayActivity.getRenderer(a);
         dwell(-2, 0.9f, 1600);
-        assertEquals(menu.getIndex("headfree"), texture(button(0)));
+        assertEquals(menu.getTextureId("headfree"), texture(button(0)));
         assertEquals(1 / Math.tan(Math.toRadians(50)), renderer.videoProjection.matrix[0], 1e-5);
 
         // projection cycle: spherical (rotations on, head lock off and unzoomed), perspective, fisheye
         dwell(-1, 0.9f, 1600);
-        assertEquals(menu.getIndex("spherical"), texture(button(1)));
-        assertEquals(menu.getIndex("headlock_disabled"), texture(button(0)));
-        assertEquals(menu.getIndex("rotatex"), texture(button(9)));
-        assertEquals(menu.getIndex("rotatey"), texture(button(10)));
+        assertEquals(menu.getTextureId("spherical"), texture(button(1)));
+        assertEquals(menu.getTextureId("headlock_disabled"), texture(button(0)));
+        assertEquals(menu.getTextureId("rotatex"), texture(button(9)));
+        assertEquals(menu.getTextureId("rotatey"), texture(button(10)));
         assertNull(button(0).behavior);
         assertArrayEquals(new int[]{4, 5}, renderer.eyeSceneIds);
         assertEquals(1 / Math.tan(Math.toRadians(40)), renderer.videoProjection.matrix[0], 1e-5);
@@ -333,12 +333,12 @@ public class PlayActivityTest {
         dwell(2, 0.9f, 1600);
         assertArrayEquals(new float[]{0, 0, 1, 0, 0, 1, 0, 0, -1, 0, 0, 0, 0, 0, 0, 1}, renderer.viewMatrix, 1e-6f);
         dwell(-1, 0.9f, 1600);
-        assertEquals(menu.getIndex("perspective"), texture(button(1)));
+        assertEquals(menu.getTextureId("perspective"), texture(button(1)));
         assertArrayEquals(new int[]{6, 7}, renderer.eyeSceneIds);
         dwell(-1, 0.9f, 1600);
-        assertEquals(menu.getIndex("fisheye"), texture(button(1)));
-        assertEquals(menu.getIndex("headlock"), texture(button(0)));
-        assertEquals(menu.getIndex("rotatex_disabled"), texture(button(9)));
+        assertEquals(menu.getTextureId("fisheye"), texture(button(1)));
+        assertEquals(menu.getTextureId("headlock"), texture(button(0)));
+        assertEquals(menu.getTextureId("rotatex_disabled"), texture(button(9)));
         assertNull(button(9).behavior);
         assertArrayEquals(new int[]{2, 3}, renderer.eyeSceneIds);
         assertArrayEquals(new float[]{1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1}, renderer.viewMatrix, 0);
@@ -361,7 +361,7 @@ public class PlayActivityTest {
         launch(video7, "video/mp4", true);
         awaitScene();
         step(2100);
-        assertEquals(menu.getIndex("spherical"), texture(button(1)));
+        assertEquals(menu.getTextureId("spherical"), texture(button(1)));
         look(0, 6);
         step(1600);
         dwell(-1, 0.9f, 1600);
@@ -371,7 +371,7 @@ public class PlayActivityTest {
     }
 
     @Test
-    public void j10_streamingPausesWhileTheNetworkIsGoneOrMeteredAndResumesWhenItReturns() throws Exception {
+    public void streamingPausesWhileTheNetworkIsGoneOrMeteredAndResumesWhenItReturns() throws Exception {
         network(ConnectivityManager.TYPE_WIFI);
         launch(stream(), "video/mp4", true);
         awaitScene();
@@ -384,7 +384,7 @@ public class PlayActivityTest {
             network(type);
             assertFalse(playing());
             assertTrue(message.visible);
-            assertEquals(menu.getIndex("play"), texture(button(3)));
+            assertEquals(menu.getTextureId("play"), texture(button(3)));
             assertNull(button(3).behavior);
             assertNull(button(4).behavior);
             assertNull(button(8).behavior);
@@ -398,7 +398,7 @@ public class PlayActivityTest {
     }
 
     @Test
-    public void j11_theStoredMenuLocationAndLookDistanceApplyInThePlayer() throws Exception {
+    public void theStoredMenuLocationAndLookDistanceApplyInThePlayer() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("pref_key_playback_menu_location", "1").putInt("pref_key_look_dist", 25).commit();
         media(video7);
@@ -484,13 +484,13 @@ public class PlayActivityTest {
         look(-1, 0);
         touch();
         assertFalse(player.isPlaying());
-        assertEquals(menu.getIndex("play"), texture(button(3)));
+        assertEquals(menu.getTextureId("play"), texture(button(3)));
         touch();
         assertTrue(player.isPlaying());
-        assertEquals(menu.getIndex("pause"), texture(button(3)));
+        assertEquals(menu.getTextureId("pause"), texture(button(3)));
         // leaving the player pauses it and counts as a press, so the next press plays again
         controller.pause();
-        assertEquals(menu.getIndex("play"), texture(button(3)));
+        assertEquals(menu.getTextureId("play"), texture(button(3)));
         controller.resume();
         completeOnboarding();
         step(20);
@@ -505,7 +505,7 @@ public class PlayActivityTest {
         step(1600);
         assertFalse(player.isPlaying());
         assertEquals(1, value(button(8), 0), 0);
-        assertEquals(menu.getIndex("play"), texture(button(3)));
+        assertEquals(menu.getTextureId("play"), texture(button(3)));
         look(0, 0.45f);
         look(-1, 0);
         touch();

@@ -37,7 +37,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
                     // Update play button
                     SceneNode button = PlayActivity.getMenu(activity).scenes[1].children[0].children[3];
                     Texture2dUniform playIcon = (Texture2dUniform) button.meshes[0].parts[0].material.bindings[0].uniform;
-                    playIcon.textureId = PlayActivity.getMenu(activity).getIndex("play");
+                    playIcon.textureId = PlayActivity.getMenu(activity).getTextureId("play");
                     // Keeps the play button's parity rule after the forced pause.
                     activity.playButton.incrementCount();
 

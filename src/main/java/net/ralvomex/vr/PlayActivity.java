@@ -256,9 +256,9 @@ public class PlayActivity extends CardboardActivity
                         renderer.setZoom((headMode == 1), fov);
                         Texture2dUniform headlockIcon = (Texture2dUniform)pressedButton.meshes[0].parts[0].material.bindings[0].uniform;
                         if(headMode == 1) {
-                            headlockIcon.textureId = menu.getIndex("headfree");
+                            headlockIcon.textureId = menu.getTextureId("headfree");
                         } else {
-                            headlockIcon.textureId = menu.getIndex("headlock");
+                            headlockIcon.textureId = menu.getTextureId("headlock");
                         }
                     }
                     break;
@@ -268,10 +268,10 @@ public class PlayActivity extends CardboardActivity
                     // an odd count means paused and shows "play". Those paths increment the count
                     // whenever they pause, so the next press resumes.
                     if(pressedButton.behavior.getCount()%2 == 1) {
-                        playIcon.textureId = menu.getIndex("play");
+                        playIcon.textureId = menu.getTextureId("play");
                         pausePlayback();
                     } else {
-                        playIcon.textureId = menu.getIndex("pause");
+                        playIcon.textureId = menu.getTextureId("pause");
                         startPlayback(); // Nothing will happen if player is already playing.
                     }
                     break;
@@ -291,16 +291,16 @@ public class PlayActivity extends CardboardActivity
                         // back to fisheye.
                         switch (pressedButton.behavior.getCount()%3) {
                         case 0: // fisheye
-                            projectionIcon.textureId = menu.getIndex("fisheye");
+                            projectionIcon.textureId = menu.getTextureId("fisheye");
                             // onRedraw maps projection code 200 to shader programs 2 and 3, 201 to 4 and 5,
                             // and 202 to 6 and 7.
                             videoParams.setProjectionCode(200);
                             headlockNode.behavior = headlockButton;
-                            headlockIcon.textureId = menu.getIndex("headlock");
+                            headlockIcon.textureId = menu.getTextureId("headlock");
                             rotateXNode.behavior = null;
-                            rotateXIcon.textureId = menu.getIndex("rotatex_disabled");
+                            rotateXIcon.textureId = menu.getTextureId("rotatex_disabled");
                             rotateYNode.behavior = null;
-                            rotateYIcon.textureId = menu.getIndex("rotatey_disabled");
+                            rotateYIcon.textureId = menu.getTextureId("rotatey_disabled");
                             // Fisheye clears any rotation held in renderer.viewMatrix.
                             Matrix.setIdentityM(renderer.viewMatrix, 0);
                             break;
@@ -310,22 +310,22 @@ public class PlayActivity extends CardboardActivity
                             // zoom change made here.
                             if(renderer.setZoom(false, fov)) headlockNode.behavior.incrementCount();
                             headlockNode.behavior = null;
-                            headlockIcon.textureId = menu.getIndex("headlock_disabled");
+                            headlockIcon.textureId = menu.getTextureId("headlock_disabled");
                             rotateXNode.behavior = rotateXButton;
-                            rotateXIcon.textureId = menu.getIndex("rotatex");
+                            rotateXIcon.textureId = menu.getTextureId("rotatex");
                             rotateYNode.behavior = rotateYButton;
-                            rotateYIcon.textureId = menu.getIndex("rotatey");
-                            projectionIcon.textureId = menu.getIndex("spherical");
+                            rotateYIcon.textureId = menu.getTextureId("rotatey");
+                            projectionIcon.textureId = menu.getTextureId("spherical");
                             videoParams.setProjectionCode(201);
                             break;
                         case 2: // perspective
                             headlockNode.behavior = null;
-                            headlockIcon.textureId = menu.getIndex("headlock_disabled");
+                            headlockIcon.textureId = menu.getTextureId("headlock_disabled");
                             rotateXNode.behavior = rotateXButton;
-                            rotateXIcon.textureId = menu.getIndex("rotatex");
+                            rotateXIcon.textureId = menu.getTextureId("rotatex");
                             rotateYNode.behavior = rotateYButton;
-                            rotateYIcon.textureId = menu.getIndex("rotatey");
-                            projectionIcon.textureId = menu.getIndex("perspective");
+                            rotateYIcon.textureId = menu.getTextureId("rotatey");
+                            projectionIcon.textureId = menu.getTextureId("perspective");
                             videoParams.setProjectionCode(202);
                             break;
                         }
@@ -467,13 +467,13 @@ public class PlayActivity extends CardboardActivity
         // Only ACTION_VIEW with a video MIME type is accepted. Anything else throws.
         try { if (Intent.ACTION_VIEW.equals(action) && intent.getType().startsWith("video")) {
             Uri uri = intent.getData();
-            ContentResolver ctx = activity.getContentResolver();
+            ContentResolver resolver = activity.getContentResolver();
             if(uri.getScheme().equals(ContentResolver.SCHEME_CONTENT)) {
-                String customRequest;
+                String dataSource;
             switch(uri.getAuthority()) {
                 case "net.ralvomex.vr.provider":
                     // The column order matters, because indices 0 to 3 are read by position below.
-                    Cursor c = ctx.query(uri, new String[] {
+                    Cursor c = resolver.query(uri, new String[] {
                             "sbs",
                             "fov",
                             "fit",
@@ -492,10 +492,10 @@ public class PlayActivity extends CardboardActivity
                         params.listener.onRedraw();
                         activity.stalled = false;
                     }
-                    customRequest = c.getString(3);
+                    dataSource = c.getString(3);
                     // Only http(s) sources are subject to the network checks and count as
                     // streaming.
-                    if(customRequest.startsWith("http")) {
+                    if(dataSource.startsWith("http")) {
                         // With no active network, a warning is shown and the activity finishes
                         // after no_connection_warning_delay.
                         if(activity.connectivityManager.getActiveNetworkInfo() == null) {
@@ -517,18 +517,18 @@ public class PlayActivity extends CardboardActivity
                         activity.tracker.send(new HitBuilders.EventBuilder()
                                 .setCategory("video")
                                 .setAction("playback")
-                                .setLabel(customRequest)
+                                .setLabel(dataSource)
                                 .build());
                     }
                     } finally {
                         c.close();
                     }
-                    activity.mediaPlayer.setDataSource( customRequest );
+                    activity.mediaPlayer.setDataSource( dataSource );
                     break;
                 case MediaStore.AUTHORITY:
                     // For MediaStore URIs, the last path segment is the _id used to find the
                     // layout saved by stopPlayback.
-                    Cursor cur = ctx.query(MetaContract.metaUri, new String[] {
+                    Cursor cur = resolver.query(MetaContract.metaUri, new String[] {
                             "sbs",
                             "fov" },
                             "_id = ?",
@@ -675,7 +675,7 @@ public class PlayActivity extends CardboardActivity
         try {
             SceneNode button = menu.scenes[1].children[0].children[3];
             Texture2dUniform playIcon = ((Texture2dUniform) button.meshes[0].parts[0].material.bindings[0].uniform);
-            playIcon.textureId = menu.getIndex("play");
+            playIcon.textureId = menu.getTextureId("play");
             // Keeps the parity rule: the count becomes odd, so the next press of the play button
             // resumes.
             button.behavior.incrementCount();
@@ -701,10 +701,10 @@ public class PlayActivity extends CardboardActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        ComponentName prev = getCallingActivity();
+        ComponentName caller = getCallingActivity();
         // getCallingActivity is non-null only for startActivityForResult launches. standalone
         // stays true unless the caller is this package.
-        standalone = !(prev != null && prev.getPackageName().equals("net.ralvomex.vr"));
+        standalone = !(caller != null && caller.getPackageName().equals("net.ralvomex.vr"));
         if(standalone) {
             onboardingPending = true;
             // Call-state monitoring and onboarding apply only to standalone launches.
@@ -959,7 +959,7 @@ public class PlayActivity extends CardboardActivity
             pausePlayback();
             SceneNode button = menu.scenes[1].children[0].children[3];
             Texture2dUniform playIcon = (Texture2dUniform)button.meshes[0].parts[0].material.bindings[0].uniform;
-            playIcon.textureId = menu.getIndex("play");
+            playIcon.textureId = menu.getTextureId("play");
             button.behavior.incrementCount();
         }    } catch(IllegalStateException e) {
             e.printStackTrace();
@@ -1030,17 +1030,17 @@ public class PlayActivity extends CardboardActivity
     }
 
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences p, String s) {
-        switch(s) {
+    public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+        switch(key) {
         case "pref_key_playback_menu_location":
             // The value is stored as a string, with a default of "0". Non-numeric text throws.
-            int constellation = Integer.parseInt(p.getString(s, "0"));
-            SceneNode buttons = menu.scenes[0].children[0];
+            int menuLocation = Integer.parseInt(prefs.getString(key, "0"));
+            SceneNode settingsButton = menu.scenes[0].children[0];
             // Column-major 4x4 matrix with scale 0.4 and z at -8. Elements 12 and 13 place the
             // group: 0 above, 1 left, 2 right, 3 below, each 6 units off centre. Other values
             // leave the matrix unchanged.
-            float[] to = buttons.localMatrix;
-            switch(constellation) {
+            float[] to = settingsButton.localMatrix;
+            switch(menuLocation) {
             case 0:
                 to[0] = 0.4f;
                 to[1] = 0f;
@@ -1118,15 +1118,15 @@ public class PlayActivity extends CardboardActivity
             // effect.
             float[] identity = new float[16];
             Matrix.setIdentityM(identity, 0);
-            buttons.updateTransform(identity);
+            settingsButton.updateTransform(identity);
             break;
         case "pref_key_look_dist":
             Resources res = getResources();
             float min = res.getInteger(R.integer.min_fov);
             float max = res.getInteger(R.integer.max_fov);
-            int perc = p.getInt(s, 50);
+            int percent = prefs.getInt(key, 50);
             // Linear between min_fov and max_fov. With 60 and 100, the default 50 gives 80.
-            fov = min + (max - min) * (perc / 100f);
+            fov = min + (max - min) * (percent / 100f);
             // The renderer is updated on the GL thread through queueEvent.
             cardboardView.queueEvent(new PlayRendererUpdater(this));
             break;

@@ -56,7 +56,7 @@ public class VideoEditActivity extends Activity implements AdapterView.OnItemSel
 		uri.toString();
 		long videoID;
 		try {
-			RelativeLayout relativeLayout = findViewById(R.id.video_edit_header_layout);
+			RelativeLayout headerLayout = findViewById(R.id.video_edit_header_layout);
 			Cursor cursor = resolver.query(uri,
 					new String[]{MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DISPLAY_NAME},
 					null,
@@ -67,8 +67,8 @@ public class VideoEditActivity extends Activity implements AdapterView.OnItemSel
 			try {
 			cursor.moveToFirst();
 			videoID = cursor.getLong(0);
-			TextView text = findViewById(R.id.video_title);
-			text.setText(cursor.getString(1));
+			TextView titleView = findViewById(R.id.video_title);
+			titleView.setText(cursor.getString(1));
 			} finally {
 				cursor.close();
 			}
@@ -82,7 +82,7 @@ public class VideoEditActivity extends Activity implements AdapterView.OnItemSel
 				bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
 				bitmap.setPixel(0, 0, Color.CYAN);
 			}
-			relativeLayout.setBackground(new BitmapDrawable(getResources(), bitmap));
+			headerLayout.setBackground(new BitmapDrawable(getResources(), bitmap));
 			// The meta row shares the MediaStore id, so meta/<videoID> addresses this video's
 			// settings.
 			metaRowUri = ContentUris.withAppendedId(MetaContract.metaUri,
