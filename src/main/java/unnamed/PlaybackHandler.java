@@ -167,10 +167,10 @@ public final class PlaybackHandler extends Handler {
             case 295721: {
                 PlayActivity.clearStalled(activity);
                 PlayActivity.getBlinkerAnimator(activity).cancel();
-                final Exception foo = (Exception) message.obj;
-                foo.printStackTrace();
+                final Exception error = (Exception) message.obj;
+                error.printStackTrace();
                 PlayActivity.getTracker(activity).send(new HitBuilders.ExceptionBuilder()
-                        .setDescription(PlayActivity.getErrorReporter(activity).getDescription(Thread.currentThread().getName(), foo))
+                        .setDescription(PlayActivity.getErrorReporter(activity).getDescription(Thread.currentThread().getName(), error))
                         .setFatal(false)
                         .build());
                 break;
