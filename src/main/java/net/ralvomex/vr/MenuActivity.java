@@ -481,8 +481,8 @@ public class MenuActivity extends CardboardActivity implements SharedPreferences
         // update title box
         String bucketName = bucketNames[enabledBuckets[bucketIndex]];
         int textureHandle = ((Texture2dUniform) menuScene.scenes[0].children[6].meshes[0].parts[0].material.bindings[0].uniform).textureId;
-        TextRequest toastRequest = new TextRequest(bucketName, 36.0F, textureHandle);
-        titleLoader.enqueue(toastRequest);
+        TextRequest titleRequest = new TextRequest(bucketName, 36.0F, textureHandle);
+        titleLoader.enqueue(titleRequest);
         new Thread(titleLoader).start();
         // queue a task on the GL thread
         cardboardView.queueEvent(new ClearFramebufferTask(this));
