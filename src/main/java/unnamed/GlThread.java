@@ -81,7 +81,7 @@ public abstract class GlThread {
    * Uploads the bitmap into the texture in a context of its own, set up and torn down around it.
    */
   protected final void upload (int textureId, Bitmap bitmap) {
-    setUp();
+    prepare();
     GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
     GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
     GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
