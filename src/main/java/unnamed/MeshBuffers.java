@@ -22,7 +22,7 @@ public final class MeshBuffers implements Labeled {
   private LabelCallback callback;
 
   public MeshBuffers () {
-    vertices = ByteBuffer.allocateDirect(2 * columns * rows * 4)
+    vertices = ByteBuffer.allocateDirect(2 * columns * rows * Float.BYTES)
         .order(ByteOrder.nativeOrder()).asFloatBuffer();
     for (int row = 0; row < rows; ++row) {
       for (int column = 0; column < columns; ++column) {
@@ -30,7 +30,7 @@ public final class MeshBuffers implements Labeled {
         vertices.put(-1.0f + 2.0f * row / (rows - 1));
       }
     }
-    indices = ByteBuffer.allocateDirect(6 * (columns - 1) * (rows - 1) * 4)
+    indices = ByteBuffer.allocateDirect(6 * (columns - 1) * (rows - 1) * Integer.BYTES)
         .order(ByteOrder.nativeOrder()).asIntBuffer();
     for (int row = 0; row < rows - 1; ++row) {
       for (int column = 0; column < columns - 1; ++column) {
@@ -47,7 +47,7 @@ public final class MeshBuffers implements Labeled {
   public final void drawQuad (QuadShaderProgram program) {
     int position = program.locations.get("aPosition").intValue();
     GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, bufferIds[0]);
-    GLES20.glVertexAttribPointer(position, 2, GLES20.GL_FLOAT, false, 2 * 4, 0);
+    GLES20.glVertexAttribPointer(position, 2, GLES20.GL_FLOAT, false, 2 * Float.BYTES, 0);
     GLES20.glEnableVertexAttribArray(position);
     GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, bufferIds[1]);
     // 4-byte indices, as uploaded.
